@@ -1,0 +1,31 @@
+package com.dalsafen.duplicatephotofixer.pro;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+
+class CheckBoxSeekListener implements View.OnClickListener {
+    final SliderMenu menu;
+    final CheckBox checkBox;
+    final SeekBar seekBar;
+
+    CheckBoxSeekListener(SliderMenu sliderMenu, CheckBox checkBoxVar, SeekBar seekBarVar) {
+        menu = sliderMenu;
+        checkBox = checkBoxVar;
+        seekBar = seekBarVar;
+    }
+
+    /**
+     * Checking the box locks the seek bar at progress 5. Unchecking enables it again but keeps the
+     * current progress.
+     */
+    @Override
+    public void onClick(View view) {
+        if (checkBox.isChecked()) {
+            seekBar.setEnabled(false);
+            seekBar.setProgress(5);
+            return;
+        }
+        seekBar.setEnabled(true);
+    }
+}

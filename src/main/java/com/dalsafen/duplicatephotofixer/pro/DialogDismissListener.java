@@ -1,0 +1,19 @@
+package com.dalsafen.duplicatephotofixer.pro;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog; the activity reference plays no part in onClick.
+ */
+class DialogDismissListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    DialogDismissListener(MainActivity activityVar) {
+        activity = activityVar;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,35 @@
+package com.dalsafen.duplicatephotofixer.pro;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Runs on the UI thread after a failed write check. It shows a dialog that cannot be cancelled.
+ * One button opens the tree picker and the other just closes it.
+ */
+class StepsDialogRunnable implements Runnable {
+	final DeleteFilesTask owner;
+	
+	StepsDialogRunnable( DeleteFilesTask deleteTask )
+	{
+		owner = deleteTask;
+	}
+	@Override
+	public void run() {
+	View dialogLayout = owner.owner.menu.getLayoutInflater().inflate(R.layout.steps_layout, null);
+    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(owner.owner.menu);
+    
+    final AlertDialog alertdialog = dialogBuilder.create();
+    alertdialog.setView(dialogLayout);
+    alertdialog.setCancelable(false);
+    alertdialog.show();
+
+	TextView give_permission = (TextView) dialogLayout.findViewById(R.id.give_permission);
+	TextView cancel = (TextView) dialogLayout.findViewById(R.id.cancel);
+	
+	give_permission.setOnClickListener(new OpenTreeClickListener( this, alertdialog ));
+	
+		cancel.setOnClickListener( new DismissDialogClickListener( this, alertdialog ));
+	}
+}
