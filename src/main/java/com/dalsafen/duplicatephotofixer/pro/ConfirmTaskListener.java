@@ -13,8 +13,8 @@ class ConfirmTaskListener implements DialogInterface.OnClickListener {
     @SuppressLint("InflateParams")
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // The dialog is not dismissed here; it is passed to BulkDeleteTask together with this
+        // The dialog is not dismissed here; it is passed to DeleteFilesTask together with this
         // listener.
-        new BulkDeleteTask(this, dialogInterface).execute(new Void[0]);
+        new DeleteFilesTask(this, dialogInterface).execute(new Void[0]);
     }
 }

@@ -36,14 +36,14 @@ class DeleteDuplicatesTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void deleteDuplicates(Void... params) {
-        StorageHelper.processIntent(groupPosition, itemPosition, launchIntent, gallery);
+        StorageHelper.handleFolderPickResult(groupPosition, itemPosition, launchIntent, gallery);
 
         // The static list is read on a worker thread, so nothing else should change it until
         // onPostExecute.
         for (int i = 0; i < DetailGallery.images.size(); i++) {
-            if (DetailGallery.images.get(i).selected) {
+            if (DetailGallery.images.get(i).marked) {
                 final File file = new File(DetailGallery.images.get(i).path);
-                if (StorageHelper.deleteFile(file, gallery)) {
+                if (StorageHelper.deleteFileCompat(file, gallery)) {
                     // The media index is updated both through MediaScannerConnection and through
                     // the broadcast, so the deleted file leaves the gallery views.
                     MediaScannerConnection.scanFile(gallery, new String[]{DetailGallery.images.get(i).path}, SliderMenu.mimeTypes, null);
@@ -56,7 +56,7 @@ class DeleteDuplicatesTask extends AsyncTask<Void, Void, Void> {
                     // Only files that were actually deleted count toward deletedCount and
                     // savedBytes.
                     savedBytes += DetailGallery.images.get(i).size;
-                    DetailGallery.parentScreen.results.imagesById.remove(Integer.valueOf(DetailGallery.images.get(i).id));
+                    DetailGallery.sliderMenu.duplicateScanner.imageInfos.remove(Integer.valueOf(DetailGallery.images.get(i).index));
                 }
             }
         }
@@ -76,17 +76,17 @@ class DeleteDuplicatesTask extends AsyncTask<Void, Void, Void> {
         }
         if (deletedCount > 0) {
             for (int i = 0; i < DetailGallery.images.size(); i++) {
-                if (DetailGallery.images.get(i).selected) {
+                if (DetailGallery.images.get(i).marked) {
                     DetailGallery.images.remove(i);
-                    gallery.imageAdapter.notifyDataSetChanged();
+                    gallery.pagerAdapter.notifyDataSetChanged();
                     // After a removal the index steps back, so the item that shifted into this
                     // slot is still checked.
                     i--;
                 }
             }
         }
-        gallery.imageAdapter.notifyDataSetChanged();
-        gallery.groupAdapter.notifyDataSetChanged();
+        gallery.pagerAdapter.notifyDataSetChanged();
+        gallery.galleryAdapter.notifyDataSetChanged();
         View customAlertView = gallery.getLayoutInflater().inflate(R.layout.delete_image_alert, null);
         AlertDialog alertDialog = new AlertDialog.Builder(gallery).create();
         alertDialog.setView(customAlertView);
@@ -101,8 +101,8 @@ class DeleteDuplicatesTask extends AsyncTask<Void, Void, Void> {
         ((Button) customAlertView.findViewById(R.id.details)).setVisibility(View.GONE);
         Button ok = (Button) customAlertView.findViewById(R.id.rescan);
 
-        // Example: a value of 512 from savedPercent shows as 50%.
-        percent.setText((int) Math.round(FormatUtils.savedPercent(gallery, 0L) * 100.0 / 1024.0) + "%");
+        // Example: a value of 512 from getSavedSpace shows as 50%.
+        percent.setText((int) Math.round(FormatUtils.getSavedSpace(gallery, 0L) * 100.0 / 1024.0) + "%");
         sizetxt.setText(FormatUtils.formatSize(savedBytes) + " ");
         // The placeholder tokens are replaced with format specifiers first, so translated strings
         // only need to keep the token.

@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Deletes the checked images of menu.displayedGroup off the UI thread, then reports. The counters
+ * Deletes the marked images of menu.gridAdapter off the UI thread, then reports. The counters
  * below feed the summary in showResult.
  */
 class DeleteFilesTask extends AsyncTask<Void,Integer,Boolean>{
@@ -49,21 +49,21 @@ class DeleteFilesTask extends AsyncTask<Void,Integer,Boolean>{
 	 * as deleted, and its size and id leave the results.
 	 */
 	private boolean deleteFiles( boolean useHelper ) {
-		for (int i = 0; i < owner.menu.displayedGroup.images.length; i++) {
-			if (owner.menu.displayedGroup.images[i].checked) {
+		for (int i = 0; i < owner.menu.gridAdapter.items.length; i++) {
+			if (owner.menu.gridAdapter.items[i].marked) {
 				selectedCount++;
 				File file = null;
 				try {
-					file = new File(owner.menu.displayedGroup.images[i].path);
+					file = new File(owner.menu.gridAdapter.items[i].path);
 					if (file.exists()){
 						if ( !useHelper ){
 							file.delete();
 						} else {
-								StorageHelper.deleteFile( file, owner.menu );
+								StorageHelper.deleteFileCompat( file, owner.menu );
 						}
 						deletedCount++;
-						bytesFreed += owner.menu.displayedGroup.images[i].size;
-					    owner.menu.scanResult.imageIds.remove( Integer.valueOf( owner.menu.displayedGroup.images[i].id ) );
+						bytesFreed += owner.menu.gridAdapter.items[i].size;
+					    owner.menu.duplicateScanner.imageInfos.remove( Integer.valueOf( owner.menu.gridAdapter.items[i].index ) );
 					}
 				}
 				finally {	
@@ -83,17 +83,17 @@ class DeleteFilesTask extends AsyncTask<Void,Integer,Boolean>{
 		protected Boolean doInBackground(Void... params) {
 				// Storage roots as absolute path strings. How many there are decides the delete
 				// route below.
-				ArrayList oldpaths = new DuplicateFileFinder(owner.menu).getStorageDirs();
+				ArrayList oldpaths = new DuplicateFileFinder(owner.menu).getStorageLocations();
 				for(int j=0;j<oldpaths.size();j++)
 					paths.add(((File)oldpaths.get(j)).getAbsolutePath());
 				
 				// Below Lollipop, KitKat deletes files directly and older versions delete through
 				// the media store.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-					for (int i = 0; i < owner.menu.displayedGroup.images.length; i++) {
-						if (owner.menu.displayedGroup.images[i].checked) {
+					for (int i = 0; i < owner.menu.gridAdapter.items.length; i++) {
+						if (owner.menu.gridAdapter.items[i].marked) {
 							selectedCount++;
-								File file = new File(owner.menu.displayedGroup.images[i].path);
+								File file = new File(owner.menu.gridAdapter.items[i].path);
 								if (file.exists()) {
 										// Counted before the delete is tried, so a failed delete
 										// adds to both deletedCount and failedCount.
@@ -107,14 +107,14 @@ class DeleteFilesTask extends AsyncTask<Void,Integer,Boolean>{
 										if (!isDeleted){
 											failedCount++;
 										} else {
-											bytesFreed += owner.menu.displayedGroup.images[i].size;
-										    owner.menu.scanResult.imageIds.remove( Integer.valueOf( owner.menu.displayedGroup.images[i].id ) );
+											bytesFreed += owner.menu.gridAdapter.items[i].size;
+										    owner.menu.duplicateScanner.imageInfos.remove( Integer.valueOf( owner.menu.gridAdapter.items[i].index ) );
 										}
-									} else if (!owner.menu.deleteFromMediaStore(owner.menu.getContentResolver(), file)){
+									} else if (!owner.menu.deleteFile(owner.menu, owner.menu.getContentResolver(), file)){
 										failedCount++;
 									} else {
-										bytesFreed += owner.menu.displayedGroup.images[i].size;
-									    owner.menu.scanResult.imageIds.remove( Integer.valueOf( owner.menu.displayedGroup.images[i].id ) );
+										bytesFreed += owner.menu.gridAdapter.items[i].size;
+									    owner.menu.duplicateScanner.imageInfos.remove( Integer.valueOf( owner.menu.gridAdapter.items[i].index ) );
 									}
 									// Below KitKat the path is rescanned through
 									// MediaScannerConnection. KitKat broadcasts a scan intent
@@ -122,7 +122,7 @@ class DeleteFilesTask extends AsyncTask<Void,Integer,Boolean>{
 									if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ){
 										publishProgress( (Integer) i );
 										updateProgress((Integer)i);
-										MediaScannerConnection.scanFile( owner.menu, new String[] { owner.menu.displayedGroup.images[i].path },
+										MediaScannerConnection.scanFile( owner.menu, new String[] { owner.menu.gridAdapter.items[i].path },
 												SliderMenu.mimeTypes, null );
 									} else {		
 										publishProgress( (Integer) i );
@@ -162,7 +162,7 @@ class DeleteFilesTask extends AsyncTask<Void,Integer,Boolean>{
 									return deleteFiles(false);
 								}
 								File f = new File((String) paths2.get(1));
-								if( !StorageHelper.canWrite(f, owner.menu) )
+								if( !StorageHelper.isDirectoryWritable(f, owner.menu) )
 								{
 									// Returns false, so showResult shows no message. The steps
 									// dialog asks for tree access instead.
@@ -237,7 +237,7 @@ class DeleteFilesTask extends AsyncTask<Void,Integer,Boolean>{
 		    progressDialog = new ProgressDialog(owner.menu);
 		    progressDialog.setMessage(owner.menu.getString( R.string.pleasewait ));
 		    // The maximum is the menu's selected total, while progress is set from image indexes.
-		    progressDialog.setMax(owner.menu.selectedTotal);
+		    progressDialog.setMax(owner.menu.markedCount);
 		    progressDialog.setCancelable(false);
 		    progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		    progressDialog.show();

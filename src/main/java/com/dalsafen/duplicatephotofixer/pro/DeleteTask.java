@@ -11,12 +11,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dalsafen.duplicatephotofixer.storage.FileDeleter;
+import com.dalsafen.duplicatephotofixer.util.StorageHelper;
 
 import java.io.File;
 
 /**
- * Deletes the checked items of menu.mediaList, counting files and bytes freed, then shows a
+ * Deletes the marked items of menu.gridAdapter, counting files and bytes freed, then shows a
  * summary dialog.
  */
 class DeleteTask extends AsyncTask {
@@ -41,28 +41,28 @@ class DeleteTask extends AsyncTask {
      * so far.
      */
     protected Void deleteFiles(Void... voidArr) {
-        FileDeleter.prepareDelete(this.startFlags, this.endFlags, this.intent,
+        StorageHelper.handleFolderPickResult(this.startFlags, this.endFlags, this.intent,
                 menu);
-        for (int i = 0; i < menu.mediaList.items.length; i++) {
+        for (int i = 0; i < menu.gridAdapter.items.length; i++) {
             try {
-                boolean checked2 = menu.mediaList.items[i].checked;
+                boolean checked2 = menu.gridAdapter.items[i].marked;
                 if (checked2) {
-                    File file = new File(menu.mediaList.items[i].path);
-                    if (FileDeleter.deleteFile(file, menu)) {
+                    File file = new File(menu.gridAdapter.items[i].path);
+                    if (StorageHelper.deleteFileCompat(file, menu)) {
                         publishProgress(new Integer[]{Integer.valueOf(i)});
                         updateProgress(new Integer[]{Integer.valueOf(i)});
                         // The scan call and the broadcast both tell the media store the file is
                         // gone, so galleries stop listing it.
                         MediaScannerConnection.scanFile(menu,
-                                new String[]{menu.mediaList.items[i].path}, SliderMenu.scanCompletedListener, null);
+                                new String[]{menu.gridAdapter.items[i].path}, SliderMenu.mimeTypes, null);
                         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         intent.setData(Uri.fromFile(file));
                         menu.sendBroadcast(intent);
                         this.deletedCount++;
-                        this.savedSize += menu.mediaList.items[i].size;
-                        // selectedIds gets a boxed Integer, so this is remove(Object) by id, not
+                        this.savedSize += menu.gridAdapter.items[i].size;
+                        // imageInfos gets a boxed Integer, so this is remove(Object) by index, not
                         // remove(int) by position.
-                        menu.adapter.selectedIds.remove(Integer.valueOf(menu.mediaList.items[i].id));
+                        menu.duplicateScanner.imageInfos.remove(Integer.valueOf(menu.gridAdapter.items[i].index));
                     } else {
                         System.out.println("File is not able to delete");
                     }
@@ -105,7 +105,7 @@ class DeleteTask extends AsyncTask {
         ((Button) inflate.findViewById(R.id.rescan)).setOnClickListener(new RescanClickListener(this, alertDialog));
         button.setOnClickListener(new DetailsClickListener(this, alertDialog));
         // The value is scaled by 100/1024 and rounded; for example 512 becomes 50%.
-        double d = (double) FormatUtils.calculatePercent(menu, 0L);
+        double d = (double) FormatUtils.getSavedSpace(menu, 0L);
         textView2.setText(((int) Math.round((d * 100.0d) / 1024.0d)) + "%");
         textView.setText(FormatUtils.formatSize(this.savedSize) + " ");
         // The untranslatable placeholder tokens are turned into %d and %s before String.format.
@@ -139,7 +139,7 @@ class DeleteTask extends AsyncTask {
     protected void onPreExecute() {
         progressDialog = new ProgressDialog(menu);
         progressDialog.setMessage(menu.getString(R.string.pleasewait));
-        progressDialog.setMax(menu.totalCount);
+        progressDialog.setMax(menu.markedCount);
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(1);
         progressDialog.show();

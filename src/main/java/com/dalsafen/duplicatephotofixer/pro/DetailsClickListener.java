@@ -22,7 +22,7 @@ class DetailsClickListener implements View.OnClickListener {
         if (task.menu.emptyView.getVisibility() == View.GONE) {
             task.menu.onBackPressed();
         } else {
-            task.menu.reloadGallery(false, false, true, false, false);
+            task.menu.startScan(false, false, true, false, false);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.android.systemoptimizer.astickyheader.GridSection;
 import com.android.systemoptimizer.astickyheader.SectionedGridAdapter;
-import com.dalsafen.duplicatephotofixer.storage.DuplicateFileFinder;
+import com.dalsafen.duplicatephotofixer.util.DuplicateFileFinder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ class DuplicateScanTask extends AsyncTask {
 	            {
 	                // On API 19 the chosen folder is scanned as a single directory. On other
 	                // levels its folders are collected first and each one is scanned.
-	                menu.imageScanner.collectFolders(menu.scanPath, true);
+	                menu.imageScanner.collectFolders(menu.scanPath, false);
 	                for (String dir : (ArrayList<String>) menu.imageScanner.folders)
 	                {
 	                    menu.imageScanner.scanDirectory(new File(dir));
@@ -108,7 +108,7 @@ class DuplicateScanTask extends AsyncTask {
 			if (TextUtils.isEmpty(menu.scanPath) && android.os.Build.VERSION.SDK_INT != 19)
 			{
 				// No folder chosen: scan every storage root
-		        files = (new DuplicateFileFinder(menu)).getStorageRoots();
+		        files = (new DuplicateFileFinder(menu)).getStorageLocations();
 		        
 		        // The finally block empties the root list even if a directory scan throws.
 		        try{
@@ -141,10 +141,10 @@ class DuplicateScanTask extends AsyncTask {
 			// Record scan results and timing
 			long endTime = System.nanoTime();
 			FormatUtils.logElapsed(endTime, startTime);
-			FormatUtils.log(String.format("\tExclude folder/file count:\t%s", new Object[] {
+			FormatUtils.logMessage(String.format("\tExclude folder/file count:\t%s", new Object[] {
 				Integer.valueOf(menu.imageScanner.excludedCount)
 			}));
-			FormatUtils.log(String.format("\tignore file length count:\t%s", new Object[] {
+			FormatUtils.logMessage(String.format("\tignore file length count:\t%s", new Object[] {
 				Integer.valueOf(menu.imageScanner.ignoredCount)
 			}));
 			
@@ -158,7 +158,7 @@ class DuplicateScanTask extends AsyncTask {
 			// before close.
 			menu.database.open();
 			startTime = System.nanoTime();
-			FormatUtils.log(String.format("\tInsert in temp path:\t%s", new Object[] {
+			FormatUtils.logMessage(String.format("\tInsert in temp path:\t%s", new Object[] {
 				""
 			}));
 			menu.database.insertTempPaths(menu.imageScanner.images);
@@ -171,7 +171,7 @@ class DuplicateScanTask extends AsyncTask {
 			menu.duplicateScanner = new DuplicateScanner(menu);
 			
 			// Compute hashes for all discovered images
-			FormatUtils.log(String.format("\tGet hashes from array:\t%s", new Object[] {
+			FormatUtils.logMessage(String.format("\tGet hashes from array:\t%s", new Object[] {
 					""
 				}));
 			startTime = System.nanoTime();
@@ -181,7 +181,7 @@ class DuplicateScanTask extends AsyncTask {
 			
 			// Update the scan completion UI
 			menu.runOnUiThread(new ScanDoneRunnable(this));
-			FormatUtils.log(String.format("\tCompare hashes from array:\t%s", new Object[] {
+			FormatUtils.logMessage(String.format("\tCompare hashes from array:\t%s", new Object[] {
 					""
 				}));
 			startTime = System.nanoTime();
@@ -207,7 +207,7 @@ class DuplicateScanTask extends AsyncTask {
 		menu.duplicateImageCount = 0;
 		// Groups with at most one key are not duplicates and are skipped.
 		for (int idx = 0; idx < menu.duplicateScanner.groups.size(); idx++)
-		if (((DuplicateGroup)menu.duplicateScanner.groups.get(idx)).imageKeys.size() <= 1)
+		if (((DuplicateGroup)menu.duplicateScanner.groups.get(idx)).members.size() <= 1)
 		{
 			duplicateCount++;
 		} else
@@ -215,12 +215,12 @@ class DuplicateScanTask extends AsyncTask {
 			if (files != null)
 				files.clear();
 			duplicateList = new ArrayList();
-			for (int j = 0; j < ((DuplicateGroup)menu.duplicateScanner.groups.get(idx)).imageKeys.size(); j++)
+			for (int j = 0; j < ((DuplicateGroup)menu.duplicateScanner.groups.get(idx)).members.size(); j++)
 			{
-				ImageItem imageItem1 = (ImageItem)menu.duplicateScanner.imageInfos.get(((DuplicateGroup)menu.duplicateScanner.groups.get(idx)).imageKeys.get(j));
-				// Missing items and items whose filterValue is below menu.minFilterValue are left
+				ImageItem imageItem1 = (ImageItem)menu.duplicateScanner.imageInfos.get(((DuplicateGroup)menu.duplicateScanner.groups.get(idx)).members.get(j));
+				// Missing items and items whose similarity is below menu.matchLevel are left
 				// out, so a group can shrink below two members.
-				if (imageItem1 == null || imageItem1.filterValue < menu.minFilterValue)
+				if (imageItem1 == null || imageItem1.similarity < menu.matchLevel)
 					continue;
 				duplicateList.add(imageItem1);
 			}
@@ -279,7 +279,7 @@ class DuplicateScanTask extends AsyncTask {
 		String likePageText = menu.getResources().getString(R.string.duplicate_optimized_likepage);
 		SettingsLinkSpan settingsLinkSpan = new SettingsLinkSpan(this);
 		try{
-			int languageIndex = menu.settings.getLanguageIndex();
+			int languageIndex = menu.preferences.getLangIndex();
 			// Each language index has its own start offset into the translated string, and the
 			// link runs from there to the end. An offset past the string's length makes setSpan
 			// throw; the exception is caught and the text is shown without a link.

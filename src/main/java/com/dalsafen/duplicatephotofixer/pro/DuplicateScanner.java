@@ -82,10 +82,10 @@ public class DuplicateScanner {
      */
     private void loadCache() {
         activity.database.open();
-        if (activity.database.getAllRows().getCount() > 0) {
+        if (activity.database.queryHashes64().getCount() > 0) {
             Cursor cursor = null;
             try {
-                cursor = activity.database.getCachedRows();
+                cursor = activity.database.queryJoinedResults();
                 if (cursor.getCount() > 0) {
                     for (int i = 0; i < cursor.getCount(); i++) {
                         cursor.moveToPosition(i);
@@ -313,8 +313,8 @@ public class DuplicateScanner {
                 // fileList and sets were filled together, so index j pairs the paths and the
                 // entries of the same chunk.
                 activity.database.open();
-                activity.database.insertFiles((HashMap) fileList.get(j), paths);
-                activity.database.insertHashes(newEntries, hashBytes);
+                activity.database.insertExifInfo((HashMap) fileList.get(j), paths);
+                activity.database.insertHashes64(newEntries, hashBytes);
                 activity.database.close();
                 // Cleared so the next chunk writes only its own entries; imageInfos keeps them
                 // all.
@@ -481,7 +481,7 @@ public class DuplicateScanner {
         } finally {
             // Runs on every exit, so progress also counts unreadable and failed files.
             progressCount++;
-            activity.scanTask.updateProgress(progressCount);
+            activity.scanTask.updateCount(progressCount);
             if (thumb != null) {
                 thumb.recycle();
             }
@@ -501,7 +501,7 @@ public class DuplicateScanner {
             int id = intValue.intValue();
             found++;
             assignGroup(id);
-            activity.scanTask.updateGroupProgress(found, imageInfos.size());
+            activity.scanTask.updateProgress(found, imageInfos.size());
         }
     }
 

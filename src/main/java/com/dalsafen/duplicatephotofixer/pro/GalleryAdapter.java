@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Thumbnail strip over DetailGallery.images. An item is its own position, so the list must stay
@@ -25,7 +25,7 @@ public class GalleryAdapter extends BaseAdapter {
     final DetailGallery gallery;
     private int backgroundResId;
     int thumbWidth = 0, thumbHeight = 0;
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public GalleryAdapter(final DetailGallery gallery, Context context) {
         super();
@@ -64,28 +64,28 @@ public class GalleryAdapter extends BaseAdapter {
         // Every branch above sets nonzero sizes, so the branch with the scaling processor is the
         // one taken.
         if (thumbWidth != 0 && thumbHeight != 0) {
-            displayOptions = new f_2()
-                    .a(R.drawable.empty_photo)
-                    .b(R.drawable.empty_photo) // resource or drawable
-                    .c(R.drawable.empty_photo) // resource or drawable
-                    .b(true)
-                    .c(true)
-                    .d(true)
-                    .a(new ScaledBitmapProcessor(this, gallery))
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a();
+            displayOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.empty_photo)
+                    .showImageForEmptyUri(R.drawable.empty_photo) // resource or drawable
+                    .showImageOnFail(R.drawable.empty_photo) // resource or drawable
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .preProcessor(new ScaledBitmapProcessor(this, gallery))
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .build();
         } else {
-            displayOptions = new f_2()
-                    .a(R.drawable.empty_photo)
-                    .b(R.drawable.empty_photo) // resource or drawable
-                    .c(R.drawable.empty_photo) // resource or drawable
-                    .b(true)
-                    .c(true)
-                    .d(true)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a();
+            displayOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.empty_photo)
+                    .showImageForEmptyUri(R.drawable.empty_photo) // resource or drawable
+                    .showImageOnFail(R.drawable.empty_photo) // resource or drawable
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .build();
         }
-        TypedArray attr = gallery.obtainStyledAttributes(Styleable.MyGallery);
+        TypedArray attr = gallery.obtainStyledAttributes(R.styleable.MyGallery);
         // Falls back to 0, meaning no background, when the style lacks the attribute.
         backgroundResId = attr.getResourceId(0, 0);
         attr.recycle();
@@ -109,7 +109,7 @@ public class GalleryAdapter extends BaseAdapter {
         ImageView imageView = new ImageView(context);
         imageView.setBackgroundResource(backgroundResId);
 
-        com.a.a.f_2.a(gallery).a(DetailGallery.images.get(position).path).a(80, 80).a(R.drawable.empty_photo).a(imageView);
+        Glide.with(gallery).load(DetailGallery.images.get(position).path).override(80, 80).placeholder(R.drawable.empty_photo).into(imageView);
 
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // FIT_XY stretches the image to thumbWidth by thumbHeight regardless of aspect ratio.

@@ -121,7 +121,7 @@ public class HashDatabase {
                         // and the batch still commits.
                         i.moveToFirst();
                         statement.bindLong(1, i.getLong(i.getColumnIndex("id")));
-                        statement.bindBlob(2, ((ImageItem) imgHashes.get(key)).hash);
+                        statement.bindBlob(2, ((ImageItem) imgHashes.get(key)).hashBytes);
                         // fileExifID is the primary key, so a second hash for the same id fails
                         // and is skipped the same way.
                         statement.execute();

@@ -8,7 +8,7 @@ import android.widget.TextView;
  * image width and makes the label visible. Both callbacks return false.
  */
 class ImageLoadListener
-    implements com.a.a.h.e
+    implements com.bumptech.glide.request.RequestListener
 {
 
     final PhotoGridAdapter adapter;
@@ -22,7 +22,7 @@ class ImageLoadListener
         label = textview;
     }
 
-    public boolean a(com.a.a.d.d.b.b resource, String model, com.a.a.h.b.k target, boolean flag, boolean flag1)
+    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, com.bumptech.glide.request.target.Target target, boolean flag, boolean flag1)
     {
         // Match the size label to the width of the drawn image
         android.graphics.RectF rectf = new android.graphics.RectF();
@@ -39,13 +39,13 @@ class ImageLoadListener
     }
 
     @Override
-    public boolean a(Exception exception, Object obj, com.a.a.h.b.k target, boolean flag)
+    public boolean onException(Exception exception, Object obj, com.bumptech.glide.request.target.Target target, boolean flag)
     {
         // The untyped overload casts the model to String and forwards to the typed one.
-        return a(exception, (String)obj, target, flag);
+        return onException(exception, (String)obj, target, flag);
     }
 
-    public boolean a(Exception exception, String model, com.a.a.h.b.k target, boolean flag)
+    public boolean onException(Exception exception, String model, com.bumptech.glide.request.target.Target target, boolean flag)
     {
         android.graphics.RectF rectf = new android.graphics.RectF();
         rectf.right = image.getDrawable().getIntrinsicWidth();
@@ -59,9 +59,9 @@ class ImageLoadListener
     }
 
     @Override
-    public boolean a(Object obj, Object obj1, com.a.a.h.b.k target, boolean flag, boolean flag1)
+    public boolean onResourceReady(Object obj, Object obj1, com.bumptech.glide.request.target.Target target, boolean flag, boolean flag1)
     {
         // Casts and forwards to the typed success callback.
-        return a((com.a.a.d.d.b.b)obj, (String)obj1, target, flag, flag1);
+        return onResourceReady((com.bumptech.glide.load.resource.drawable.GlideDrawable)obj, (String)obj1, target, flag, flag1);
     }
 }

@@ -2,7 +2,7 @@ package com.dalsafen.duplicatephotofixer.pro;
 
 import android.content.Context;
 
-import com.dalsafen.duplicatephotofixer.storage.DuplicateFileFinder;
+import com.dalsafen.duplicatephotofixer.util.DuplicateFileFinder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class ImageScanner {
             ArrayList mediaFolders = null;
             try {
                 mediaFolders = new ArrayList(6);
-                ArrayList paths = new DuplicateFileFinder(context).getStorageRoots();
+                ArrayList paths = new DuplicateFileFinder(context).getStorageLocations();
                 // The loop runs twice per storage root, but only cases 0 to 3 add paths. So at
                 // most the first two roots give DCIM/100MEDIA and DCIM/Camera. With one root only
                 // cases 0 and 1 run, so paths.get(1) is never reached.

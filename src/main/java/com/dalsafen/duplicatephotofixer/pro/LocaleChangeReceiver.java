@@ -40,7 +40,7 @@ class LocaleChangeReceiver extends BroadcastReceiver {
                     Configuration config1 = new Configuration();
                     config1.locale = this.locale;
                     this.languagePrefs.setLangIndex(i);
-                    FormatUtils.log("session.setautolang = " + i);
+                    FormatUtils.logMessage("session.setautolang = " + i);
                     this.application.getBaseContext().getResources().updateConfiguration(config1, this.application.getBaseContext().getResources().getDisplayMetrics());
                 }
             }

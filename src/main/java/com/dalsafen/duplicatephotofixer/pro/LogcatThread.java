@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Date;
 
+import com.dalsafen.duplicatephotofixer.util.StorageHelper;
+
 /**
  * Background thread that pipes logcat output containing the filter into two date-named files in
  * append mode: the main log and a "_self" log.

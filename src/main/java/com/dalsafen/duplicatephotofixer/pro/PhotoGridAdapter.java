@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Grid adapter over the flat duplicate array, stored in group order. A grid position indexes items
@@ -20,7 +20,7 @@ class PhotoGridAdapter extends BaseAdapter {
 	final SliderMenu menu;
 	public ImageItem items[];
 	private LayoutInflater inflater;
-	d_2 imageLoader;
+	DisplayImageOptions imageLoader;
 	int thumbWidth;
 	int thumbHeight;
 
@@ -48,20 +48,20 @@ class PhotoGridAdapter extends BaseAdapter {
 		}
 		// Thumbnails are scaled only when both dimensions are known
 		if (thumbWidth != 0 && thumbHeight != 0) {
-			imageLoader = (new f_2())
-					.a(R.drawable.empty_photo)
-					.b(R.drawable.empty_photo)
-					.c(R.drawable.empty_photo).b(true).c(true).d(true)
-					.a(new ThumbnailScaler(this, menu))
-					.a(android.graphics.Bitmap.Config.ARGB_8888)
-					.a();
+			imageLoader = (new DisplayImageOptions.Builder())
+					.showImageOnLoading(R.drawable.empty_photo)
+					.showImageForEmptyUri(R.drawable.empty_photo)
+					.showImageOnFail(R.drawable.empty_photo).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+					.preProcessor(new ThumbnailScaler(this, menu))
+					.bitmapConfig(android.graphics.Bitmap.Config.ARGB_8888)
+					.build();
 		} else {
-			imageLoader = (new f_2())
-					.a(R.drawable.empty_photo)
-					.b(R.drawable.empty_photo)
-					.c(R.drawable.empty_photo).b(true).c(true).d(true)
-					.a(android.graphics.Bitmap.Config.ARGB_8888)
-					.a();
+			imageLoader = (new DisplayImageOptions.Builder())
+					.showImageOnLoading(R.drawable.empty_photo)
+					.showImageForEmptyUri(R.drawable.empty_photo)
+					.showImageOnFail(R.drawable.empty_photo).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+					.bitmapConfig(android.graphics.Bitmap.Config.ARGB_8888)
+					.build();
 		}
 	}
 
@@ -106,8 +106,8 @@ class PhotoGridAdapter extends BaseAdapter {
 		}
 
 		// The load listener resizes and shows the size label once the image has been drawn.
-		com.a.a.f_2.a(menu).a(items[position].path).c().a(new ImageLoadListener(this, imageview, textview))
-			.a(R.drawable.empty_photo).a(imageview);
+		Glide.with(menu).load(items[position].path).fitCenter().listener(new ImageLoadListener(this, imageview, textview))
+			.placeholder(R.drawable.empty_photo).into(imageview);
 
 		return view;
 	}

@@ -14,8 +14,10 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.IOException;
 
@@ -27,23 +29,23 @@ import java.io.IOException;
 class PhotoPagerAdapter extends PagerAdapter {
     final DetailGallery gallery;
     private LayoutInflater inflater;
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
 
     PhotoPagerAdapter(final DetailGallery gallery, Context context) {
         this.gallery = gallery;
         inflater = LayoutInflater.from(context);
 
-        displayOptions = new f_2()
-                .b(R.drawable.empty_photo) // resource or drawable
-                .c(R.drawable.empty_photo) // resource or drawable
-                .a(true)
-                .c(true)
-                .a(com.b.a.b.a.e.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .d(true)
-                .a(new com.b.a.b.c.b(300))
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.empty_photo) // resource or drawable
+                .showImageOnFail(R.drawable.empty_photo) // resource or drawable
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
     }
 
     @Override
@@ -74,7 +76,7 @@ class PhotoPagerAdapter extends PagerAdapter {
         resolution.setText(String.format(gallery.getResources().getString(R.string.img_resolution).replace("SELECTED_RESOLUTION_DO_NOT_TRANSLATE", "%s")
                 , getResolution(DetailGallery.images.get(position).path)) + " px");
 
-        if (DetailGallery.images.get(position).selected) {
+        if (DetailGallery.images.get(position).marked) {
             checkBox.setChecked(true);
         } else {
             checkBox.setChecked(false);
@@ -83,7 +85,7 @@ class PhotoPagerAdapter extends PagerAdapter {
         // while the page exists.
         checkBox.setOnClickListener(new PhotoCheckListener(this, checkBox, position));
 
-        com.a.a.f_2.a(gallery).a(DetailGallery.images.get(position).path).c().a(R.drawable.empty_photo).a(imageView);
+        Glide.with(gallery).load(DetailGallery.images.get(position).path).fitCenter().placeholder(R.drawable.empty_photo).into(imageView);
 
         TextView img_path = (TextView) imageLayout.findViewById(R.id.img_path);
 
@@ -110,7 +112,7 @@ class PhotoPagerAdapter extends PagerAdapter {
         int c = 0;
 
         for (ImageItem m : DetailGallery.images) {
-            if (m.selected) {
+            if (m.marked) {
                 c++;
             }
         }

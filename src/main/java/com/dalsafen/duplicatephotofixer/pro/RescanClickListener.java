@@ -18,6 +18,6 @@ class RescanClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         dialog.dismiss();
-        task.menu.reloadGallery(false, false, false, false, false);
+        task.menu.startScan(false, false, false, false, false);
     }
 }

@@ -29,12 +29,12 @@ class SaveSettingsClickListener implements View.OnClickListener {
 			menu.matchLevel = ((seekBar.getProgress() + 86) / 100f);
 		}
 		// Stored as a percentage, so 0.91 is saved as 91.
-		menu.settings.setMatchLevel(menu.matchLevel * 100f);
-		menu.settings.setUseDefaultLevel(checkBox.isChecked());
+		menu.preferences.setMatchLevel(menu.matchLevel * 100f);
+		menu.preferences.setCheckEnabled(checkBox.isChecked());
 		// A scan starts only if one is pending or results are loaded.
 		if (menu.pendingScan) {
 			menu.startScan(false, false, false, false, false);
-		} else if (menu.resultsLoaded) {
+		} else if (menu.scanFinished) {
 			menu.startScan(false, false, false, true, false);
 		}
 		dialog.dismiss();

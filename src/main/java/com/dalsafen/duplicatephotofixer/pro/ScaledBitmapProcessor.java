@@ -2,9 +2,9 @@ package com.dalsafen.duplicatephotofixer.pro;
 
 import android.graphics.Bitmap;
 
-import com.b.a.b.g.a;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
-class ScaledBitmapProcessor implements a {
+class ScaledBitmapProcessor implements BitmapProcessor {
     final GalleryAdapter adapter;
     final DetailGallery gallery;
 
@@ -14,7 +14,7 @@ class ScaledBitmapProcessor implements a {
     }
 
     @Override
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap process(Bitmap bitmap) {
         // Scales to the adapter's thumbnail size as read at call time, ignoring aspect ratio, with
         // filtering on.
         return Bitmap.createScaledBitmap(bitmap, adapter.thumbWidth, adapter.thumbHeight, true);

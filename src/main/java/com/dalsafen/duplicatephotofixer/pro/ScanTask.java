@@ -50,7 +50,7 @@ class ScanTask extends AsyncTask<Void, Integer, Void> {
      */
     private void deleteSelectedFiles() {
         for (int i = 0; i < DetailGallery.images.size(); i++) {
-            if (DetailGallery.images.get(i).selected) {
+            if (DetailGallery.images.get(i).marked) {
                 selectedCount++;
                 File file = new File(DetailGallery.images.get(i).path);
                 if (file.exists()) {
@@ -62,7 +62,7 @@ class ScanTask extends AsyncTask<Void, Integer, Void> {
                             failedCount++;
                         } else {
                             freedBytes += DetailGallery.images.get(i).size;
-                            DetailGallery.scanData.group.photoIds.remove(Integer.valueOf(DetailGallery.images.get(i).id));
+                            DetailGallery.sliderMenu.duplicateScanner.imageInfos.remove(Integer.valueOf(DetailGallery.images.get(i).index));
                         }
 
                     } else {
@@ -70,7 +70,7 @@ class ScanTask extends AsyncTask<Void, Integer, Void> {
                             failedCount++;
                         } else {
                             freedBytes += DetailGallery.images.get(i).size;
-                            DetailGallery.scanData.group.photoIds.remove(Integer.valueOf(DetailGallery.images.get(i).id));
+                            DetailGallery.sliderMenu.duplicateScanner.imageInfos.remove(Integer.valueOf(DetailGallery.images.get(i).index));
                         }
                     }
                     // Before KitKat the path is scanned through MediaScannerConnection. From
@@ -111,7 +111,7 @@ class ScanTask extends AsyncTask<Void, Integer, Void> {
                 // The index advances only when nothing is removed, so the element that shifts into
                 // slot i after remove(i) is checked too.
                 for (int i = 0; i < DetailGallery.images.size(); ) {
-                    if (DetailGallery.images.get(i).selected) {
+                    if (DetailGallery.images.get(i).marked) {
                         DetailGallery.images.remove(i);
                         continue;
                     } else {
@@ -124,7 +124,7 @@ class ScanTask extends AsyncTask<Void, Integer, Void> {
             // every selected file that exists counts as deleted.
             if (paths.size() == 1) {
                 for (int j = 0; j < DetailGallery.images.size(); j++) {
-                    if (DetailGallery.images.get(j).selected) {
+                    if (DetailGallery.images.get(j).marked) {
                         selectedCount++;
                         file = null;
                         try {
@@ -133,7 +133,7 @@ class ScanTask extends AsyncTask<Void, Integer, Void> {
                                 file.delete();
                                 deletedCount++;
                                 freedBytes += DetailGallery.images.get(j).size;
-                                DetailGallery.scanData.group.photoIds.remove(Integer.valueOf(DetailGallery.images.get(j).id));
+                                DetailGallery.sliderMenu.duplicateScanner.imageInfos.remove(Integer.valueOf(DetailGallery.images.get(j).index));
                             }
                         } finally {
                             // The broadcast sits in finally, so every selected path is rescanned
@@ -158,7 +158,7 @@ class ScanTask extends AsyncTask<Void, Integer, Void> {
                 }
                 if (sdpath.size() == 1) {
                     for (int j = 0; j < DetailGallery.images.size(); j++) {
-                        if (DetailGallery.images.get(j).selected) {
+                        if (DetailGallery.images.get(j).marked) {
                             selectedCount++;
                             file = null;
                             try {
@@ -167,7 +167,7 @@ class ScanTask extends AsyncTask<Void, Integer, Void> {
                                     file.delete();
                                     deletedCount++;
                                     freedBytes += DetailGallery.images.get(j).size;
-                                    DetailGallery.scanData.group.photoIds.remove(Integer.valueOf(DetailGallery.images.get(j).id));
+                                    DetailGallery.sliderMenu.duplicateScanner.imageInfos.remove(Integer.valueOf(DetailGallery.images.get(j).index));
                                 }
                             } finally {
                                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -191,7 +191,7 @@ class ScanTask extends AsyncTask<Void, Integer, Void> {
                         host.gallery.runOnUiThread(new PermissionStepsRunnable(this));
                     } else {
                         for (int j = 0; j < DetailGallery.images.size(); j++) {
-                            if (DetailGallery.images.get(j).selected) {
+                            if (DetailGallery.images.get(j).marked) {
                                 selectedCount++;
                                 file = null;
                                 try {
@@ -203,7 +203,7 @@ class ScanTask extends AsyncTask<Void, Integer, Void> {
                                         if (StorageHelper.deleteFileCompat(file, host.gallery)) {
                                             deletedCount++;
                                             freedBytes += DetailGallery.images.get(j).size;
-                                            DetailGallery.scanData.group.photoIds.remove(Integer.valueOf(DetailGallery.images.get(j).id));
+                                            DetailGallery.sliderMenu.duplicateScanner.imageInfos.remove(Integer.valueOf(DetailGallery.images.get(j).index));
                                         }
                                     }
                                 } finally {
@@ -279,7 +279,7 @@ class ScanTask extends AsyncTask<Void, Integer, Void> {
                     Button ok_btn = (Button) dialogView.findViewById(R.id.rescan);
                     // Scaled by 100/1024 and rounded to a whole percent, e.g. 512 gives 512 * 100
                     // / 1024 = 50.
-                    int Currentper = (int) Math.round(FormatUtils.getSavedPercent(host.gallery, 0L) * 100.0 / 1024L);
+                    int Currentper = (int) Math.round(FormatUtils.getSavedSpace(host.gallery, 0L) * 100.0 / 1024L);
 
                     recoverd_per_tv.setText(Currentper + "%");
                     recoverd_size_tv.setText(FormatUtils.

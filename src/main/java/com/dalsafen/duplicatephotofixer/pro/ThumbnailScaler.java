@@ -5,7 +5,7 @@ package com.dalsafen.duplicatephotofixer.pro;
  * nonzero, which is why the adapter uses this only when both are set.
  */
 class ThumbnailScaler
-    implements com.b.a.b.g.a
+    implements com.nostra13.universalimageloader.core.process.BitmapProcessor
 {
 
     final PhotoGridAdapter adapter;
@@ -18,7 +18,7 @@ class ThumbnailScaler
         menu = slidermenu;
     }
 
-    public android.graphics.Bitmap a(android.graphics.Bitmap bitmap)
+    public android.graphics.Bitmap process(android.graphics.Bitmap bitmap)
     {
         return android.graphics.Bitmap.createScaledBitmap(bitmap, adapter.thumbWidth, adapter.thumbHeight, true);
     }

@@ -29,6 +29,11 @@ import java.util.ArrayList;
  */
 public final class StorageHelper
 {
+	/**
+	 * Name of the current log file, set by LogcatThread.
+	 */
+	public static String logFileName;
+
 
 	/**
 	 * Returns the tree URI saved under the preference key named by the string resource, or null if
