@@ -528,7 +528,7 @@ class DuplicateScanTask extends AsyncTask {
 			menu.setViewsVisibility(0, menu.likePageText, menu.emptyView);
 			// 8 is View.GONE.
 			menu.setViewsVisibility(8, new View[] {
-				menu.compareProgressLayout
+				menu.compareProgressLayout, menu.scanProgressLayout, menu.resultLayout
 			});
 			menu.gridAdapter = null;
 		} else
@@ -567,7 +567,7 @@ class DuplicateScanTask extends AsyncTask {
 					menu.resultLayout, menu.gridView
 			});
 			menu.setViewsVisibility(8, new View[] {
-					menu.scanProgressLayout, menu.compareProgressLayout
+					menu.scanProgressLayout, menu.compareProgressLayout, menu.likePageText, menu.emptyView
 			});
 			
 			if (menu.gridAdapter != null)

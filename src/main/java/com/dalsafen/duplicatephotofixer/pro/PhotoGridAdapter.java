@@ -105,7 +105,10 @@ class PhotoGridAdapter extends BaseAdapter {
 		switch (FormatUtils.getImageLoaderType(menu)) {
 		}
 
-		// The load listener resizes and shows the size label once the image has been drawn.
+		// The load listener resizes and shows the size label once the image has been drawn. It
+		// measures the view's drawable, which a photo found in Glide's memory cache reaches
+		// before Glide's placeholder, so the placeholder goes in first.
+		imageview.setImageResource(R.drawable.empty_photo);
 		Glide.with(menu).load(items[position].path).fitCenter().listener(new ImageLoadListener(this, imageview, textview))
 			.placeholder(R.drawable.empty_photo).into(imageview);
 
