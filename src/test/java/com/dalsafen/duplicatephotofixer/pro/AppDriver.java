@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -148,6 +149,24 @@ final class AppDriver {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The grid's cell at a position of the sectioned grid (headers and empty cells count). */
+    static View gridCell(SliderMenu menu, int position) {
+        return menu.gridView.getChildAt(position - menu.gridView.getFirstVisiblePosition());
+    }
+
+    /** Idles until the latest dialog holds a view with this id, and returns that dialog. */
+    static AlertDialog waitForDialogWith(int viewId) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no dialog with view " + viewId);
     }
 
     static File externalStorage() {
