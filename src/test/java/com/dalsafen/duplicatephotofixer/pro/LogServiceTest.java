@@ -1,11 +1,13 @@
 package com.dalsafen.duplicatephotofixer.pro;
 
+import android.content.Intent;
 import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -20,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogServiceTest {
@@ -29,6 +32,9 @@ public class LogServiceTest {
 
     @Test
     public void ownLinesGoToTheDatedLogWithTheVersionAndOwnPrintsAlsoToTheSelfLog() throws Exception {
+        // the app's start asks for the service
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(LogService.class.getName(), started.getComponent().getClassName());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowProcess.setPid(PID);
         String input = System.getenv("LOGCAT_INPUT");
