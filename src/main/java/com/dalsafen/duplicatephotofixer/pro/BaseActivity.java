@@ -1,5 +1,6 @@
 package com.dalsafen.duplicatephotofixer.pro;
 
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.MediaStore;
@@ -11,6 +12,16 @@ import java.io.File;
  * Base of the app's screens.
  */
 public class BaseActivity extends AppCompatActivity {
+
+    /**
+     * Shows the rate dialog; the caller puts its listener on R.id.rate_button.
+     */
+    AlertDialog showRateDialog() {
+        AlertDialog dialog = new AlertDialog.Builder(this).setView(getLayoutInflater().inflate(R.layout.rate_dialog, null))
+                .setNegativeButton(R.string.later, null).create();
+        dialog.show();
+        return dialog;
+    }
 
     public void goBack() {
         finish();

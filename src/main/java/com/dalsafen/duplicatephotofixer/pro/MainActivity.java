@@ -97,11 +97,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             intent.putExtra("from_main", true);
             startActivityForResult(intent, REQUEST_SCAN_SETTINGS);
         } else if (v == rateButton) {
-            View view = getLayoutInflater().inflate(R.layout.rate_dialog, null);
-            AlertDialog dialog = new AlertDialog.Builder(this).setView(view)
-                    .setNegativeButton(R.string.later, null).create();
-            dialog.show();
-            view.findViewById(R.id.rate_button).setOnClickListener(new DismissAfterFolderClickListener(this, dialog));
+            AlertDialog dialog = showRateDialog();
+            dialog.findViewById(R.id.rate_button).setOnClickListener(new DismissAfterFolderClickListener(this, dialog));
         }
     }
 

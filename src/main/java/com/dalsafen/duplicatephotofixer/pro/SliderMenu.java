@@ -217,11 +217,8 @@ public class SliderMenu extends BaseActivity implements View.OnClickListener {
                     .setItems(R.array.multilanguage_array, new SliderLanguageListener(this))
                     .setNegativeButton(R.string.cancel, null).show();
         } else if (v == rateButton) {
-            View view = getLayoutInflater().inflate(R.layout.rate_dialog, null);
-            AlertDialog dialog = new AlertDialog.Builder(this).setView(view)
-                    .setNegativeButton(R.string.later, null).create();
-            dialog.show();
-            view.findViewById(R.id.rate_button).setOnClickListener(new ConfirmDeleteClickListener(this, dialog));
+            AlertDialog dialog = showRateDialog();
+            dialog.findViewById(R.id.rate_button).setOnClickListener(new ConfirmDeleteClickListener(this, dialog));
         }
     }
 
