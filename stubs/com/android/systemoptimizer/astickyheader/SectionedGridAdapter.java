@@ -2,7 +2,8 @@
  * Stand-in for the sectioned-grid library the app was written against, which no package
  * registry serves. It wraps a grid adapter and puts a full row before each section: a header
  * cell with the section's title, then empty cells up to the row's end. Each section's last row
- * is padded with empty cells, so every section starts on a new row.
+ * is padded with empty cells, so every section starts on a new row. A grid row takes its height
+ * from its last cell, so the padding of a photo row is an invisible photo cell.
  */
 package com.android.systemoptimizer.astickyheader;
 
@@ -24,7 +25,10 @@ public class SectionedGridAdapter extends BaseAdapter {
     private final int headerTextId;
     private GridView gridView;
     private GridSection[] sections = new GridSection[0];
-    /** One entry a grid cell: the wrapped position (Integer), a header's title (String) or null for an empty cell. */
+    /**
+     * One entry a grid cell: the wrapped position (Integer), a header's title (String), null for
+     * an empty cell of a header row, or a Padding for an empty cell of a photo row.
+     */
     private final ArrayList<Object> cells = new ArrayList<Object>();
     private int columns;
 
@@ -65,19 +69,28 @@ public class SectionedGridAdapter extends BaseAdapter {
             for (int s = 0; s < sections.length; s++) {
                 int end = s + 1 < sections.length ? sections[s + 1].firstPosition : wrapped.getCount();
                 cells.add(sections[s].title);
-                padRow();
+                padRow(null);
                 for (int p = sections[s].firstPosition; p < end; p++) {
                     cells.add(p);
                 }
-                padRow();
+                padRow(new Padding(end - 1));
             }
         }
         return cells;
     }
 
-    private void padRow() {
+    private void padRow(Padding padding) {
         while (cells.size() % columns != 0) {
-            cells.add(null);
+            cells.add(padding);
+        }
+    }
+
+    /** An empty cell shaped like the wrapped item at position like. */
+    private static final class Padding {
+        final int like;
+
+        Padding(int like) {
+            this.like = like;
         }
     }
 
@@ -116,14 +129,19 @@ public class SectionedGridAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         Object cell = cells().get(position);
+        if (cell instanceof Padding) {
+            return wrapped.getItemViewType(((Padding) cell).like);
+        }
         return cell instanceof Integer ? wrapped.getItemViewType((Integer) cell) : wrapped.getViewTypeCount();
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Object cell = cells().get(position);
-        if (cell instanceof Integer) {
-            return wrapped.getView((Integer) cell, convertView, parent);
+        if (cell instanceof Integer || cell instanceof Padding) {
+            View view = wrapped.getView(cell instanceof Integer ? (Integer) cell : ((Padding) cell).like, convertView, parent);
+            view.setVisibility(cell instanceof Integer ? View.VISIBLE : View.INVISIBLE);
+            return view;
         }
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(headerLayout, parent, false);
