@@ -83,8 +83,8 @@ final class AppDriver {
             canvas.drawRect(block % 16 * 32, block / 16 * 32, block % 16 * 32 + 32, block / 16 * 32 + 32, paint);
         }
         Random noise = new Random(42);
-        for (int y = 0; y < 512; y += 2) {
-            for (int x = 0; x < 512; x += 2) {
+        for (int y = 0; y < 512; y++) {
+            for (int x = 0; x < 512; x++) {
                 int c = Color.red(bitmap.getPixel(x, y)) + noise.nextInt(17) - 8;
                 c = Math.max(0, Math.min(255, c));
                 bitmap.setPixel(x, y, Color.rgb(c, c, c));
