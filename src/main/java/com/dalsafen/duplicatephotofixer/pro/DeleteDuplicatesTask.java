@@ -76,7 +76,8 @@ class DeleteDuplicatesTask extends AsyncTask<Void, Void, Void> {
         }
         if (deletedCount > 0) {
             for (int i = 0; i < DetailGallery.images.size(); i++) {
-                if (DetailGallery.images.get(i).marked) {
+                // A marked file whose delete failed is still on disk and stays in the list.
+                if (DetailGallery.images.get(i).marked && !new File(DetailGallery.images.get(i).path).exists()) {
                     DetailGallery.images.remove(i);
                     gallery.pagerAdapter.notifyDataSetChanged();
                     // After a removal the index steps back, so the item that shifted into this

@@ -45,8 +45,9 @@ class DeleteFilesTask extends AsyncTask<Void,Integer,Boolean>{
 	}
 	
 	/**
-	 * Path for Lollipop and later. Each checked image counts as selected. An existing file counts
-	 * as deleted, and its size and id leave the results.
+	 * Path for Lollipop and later. Each checked image counts as selected. An existing file that is
+	 * deleted counts as deleted, and its size and id leave the results; one that stays counts as
+	 * failed.
 	 */
 	private boolean deleteFiles( boolean useHelper ) {
 		for (int i = 0; i < owner.menu.gridAdapter.items.length; i++) {
@@ -56,21 +57,26 @@ class DeleteFilesTask extends AsyncTask<Void,Integer,Boolean>{
 				try {
 					file = new File(owner.menu.gridAdapter.items[i].path);
 					if (file.exists()){
+						boolean deleted;
 						if ( !useHelper ){
-							file.delete();
+							deleted = file.delete();
 						} else {
-								StorageHelper.deleteFileCompat( file, owner.menu );
+								deleted = StorageHelper.deleteFileCompat( file, owner.menu );
 						}
-						deletedCount++;
-						bytesFreed += owner.menu.gridAdapter.items[i].size;
-					    owner.menu.duplicateScanner.imageInfos.remove( Integer.valueOf( owner.menu.gridAdapter.items[i].index ) );
+						if (!deleted) {
+							failedCount++;
+						} else {
+							deletedCount++;
+							bytesFreed += owner.menu.gridAdapter.items[i].size;
+						    owner.menu.duplicateScanner.imageInfos.remove( Integer.valueOf( owner.menu.gridAdapter.items[i].index ) );
+						}
 					}
 				}
 				finally {	
 						// Runs for every checked image, existing or not, so a scan broadcast goes
-						// out for each path. Progress uses index i, not a count of deletions.
-						publishProgress(i);
-						updateProgress((Integer) i);	
+						// out for each path. Progress is the count of checked images so far.
+						publishProgress(selectedCount);
+						updateProgress((Integer) selectedCount);	
 					  Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);  
 								intent.setData(Uri.fromFile(file));  
 								owner.menu.sendBroadcast(intent); 
@@ -120,13 +126,13 @@ class DeleteFilesTask extends AsyncTask<Void,Integer,Boolean>{
 									// MediaScannerConnection. KitKat broadcasts a scan intent
 									// instead.
 									if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ){
-										publishProgress( (Integer) i );
-										updateProgress((Integer)i);
+										publishProgress( (Integer) selectedCount );
+										updateProgress((Integer)selectedCount);
 										MediaScannerConnection.scanFile( owner.menu, new String[] { owner.menu.gridAdapter.items[i].path },
 												SliderMenu.mimeTypes, null );
 									} else {		
-										publishProgress( (Integer) i );
-										updateProgress((Integer)i);	
+										publishProgress( (Integer) selectedCount );
+										updateProgress((Integer)selectedCount);	
 										  Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);  
 													intent.setData(Uri.fromFile(file));  
 													owner.menu.sendBroadcast(intent); 
@@ -155,9 +161,9 @@ class DeleteFilesTask extends AsyncTask<Void,Integer,Boolean>{
 									if(files!=null)
 										paths2.add(paths.get(k));
 								}
-								// Index 1 is read next, so at least two listable roots must remain
-								// here.
-								if(paths2.size()==1)
+								// Index 1 is read next, so with fewer than two listable roots the
+								// plain delete runs.
+								if(paths2.size()<=1)
 								{
 									return deleteFiles(false);
 								}
@@ -236,7 +242,7 @@ class DeleteFilesTask extends AsyncTask<Void,Integer,Boolean>{
 		    super.onPreExecute();
 		    progressDialog = new ProgressDialog(owner.menu);
 		    progressDialog.setMessage(owner.menu.getString( R.string.pleasewait ));
-		    // The maximum is the menu's selected total, while progress is set from image indexes.
+		    // The maximum is the menu's selected total, and progress counts the checked images.
 		    progressDialog.setMax(owner.menu.markedCount);
 		    progressDialog.setCancelable(false);
 		    progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

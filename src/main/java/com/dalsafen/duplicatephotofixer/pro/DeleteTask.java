@@ -37,8 +37,7 @@ class DeleteTask extends AsyncTask {
 
     /**
      * Runs on the background thread. Only successful deletions trigger a media rescan, update the
-     * counters and clear the selection. Progress reports the item index i, not the number deleted
-     * so far.
+     * counters and clear the selection. Progress reports the number deleted so far.
      */
     protected Void deleteFiles(Void... voidArr) {
         StorageHelper.handleFolderPickResult(this.startFlags, this.endFlags, this.intent,
@@ -49,8 +48,8 @@ class DeleteTask extends AsyncTask {
                 if (checked2) {
                     File file = new File(menu.gridAdapter.items[i].path);
                     if (StorageHelper.deleteFileCompat(file, menu)) {
-                        publishProgress(new Integer[]{Integer.valueOf(i)});
-                        updateProgress(new Integer[]{Integer.valueOf(i)});
+                        publishProgress(new Integer[]{Integer.valueOf(this.deletedCount + 1)});
+                        updateProgress(new Integer[]{Integer.valueOf(this.deletedCount + 1)});
                         // The scan call and the broadcast both tell the media store the file is
                         // gone, so galleries stop listing it.
                         MediaScannerConnection.scanFile(menu,

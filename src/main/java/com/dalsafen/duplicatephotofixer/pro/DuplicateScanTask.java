@@ -1,5 +1,6 @@
 package com.dalsafen.duplicatephotofixer.pro;
 
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.SpannableString;
@@ -155,7 +156,7 @@ class DuplicateScanTask extends AsyncTask {
 			}
 			
 			// Paths go into the temp table while the database is open. The count query must run
-			// before close.
+			// before close, and its cursor is closed first.
 			menu.database.open();
 			startTime = System.nanoTime();
 			FormatUtils.logMessage(String.format("\tInsert in temp path:\t%s", new Object[] {
@@ -164,9 +165,11 @@ class DuplicateScanTask extends AsyncTask {
 			menu.database.insertTempPaths(menu.imageScanner.images);
 			endTime = System.nanoTime();
 			FormatUtils.logElapsed(endTime, startTime);
+			Cursor tempPaths = menu.database.queryTempTable();
 			System.out.println(String.format("\tCount of temp path:\t%s", new Object[] {
-				Integer.valueOf(menu.database.queryTempTable().getCount())
+				Integer.valueOf(tempPaths.getCount())
 			}));
+			tempPaths.close();
 			menu.database.close();
 			menu.duplicateScanner = new DuplicateScanner(menu);
 			
@@ -427,8 +430,7 @@ class DuplicateScanTask extends AsyncTask {
 					ImageItem imageItem = ((ImageItem)((ArrayList)menu.duplicateGroups.get(Integer.valueOf(indexes[i1]))).get(cnt));
 					// clearMarks unmarks every image. Otherwise, unless keepFirstUnmarked is set,
 					// index 0 is unmarked and the rest are marked. With keepFirstUnmarked,
-					// existing marks stay as they are. In both of those cases groupMarkedCounts
-					// stays 0.
+					// existing marks stay as they are and are counted in groupMarkedCounts.
 					if (clearMarks)
 					{
 						imageItem.marked = false;
@@ -445,6 +447,9 @@ class DuplicateScanTask extends AsyncTask {
 							imageItem.marked = true;
 							j1++;
 						}
+					} else if (imageItem.marked)
+					{
+						j1++;
 					}
 					// position runs across all groups, so images land in the same order that
 					// groupStartPositions describes.

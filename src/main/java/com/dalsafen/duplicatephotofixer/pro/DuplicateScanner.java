@@ -82,7 +82,10 @@ public class DuplicateScanner {
      */
     private void loadCache() {
         activity.database.open();
-        if (activity.database.queryHashes64().getCount() > 0) {
+        Cursor hashRows = activity.database.queryHashes64();
+        int hashCount = hashRows.getCount();
+        hashRows.close();
+        if (hashCount > 0) {
             Cursor cursor = null;
             try {
                 cursor = activity.database.queryJoinedResults();
@@ -102,6 +105,8 @@ public class DuplicateScanner {
                 cursor.close();
                 activity.database.close();
             }
+        } else {
+            activity.database.close();
         }
     }
 
@@ -284,6 +289,7 @@ public class DuplicateScanner {
                 while (keyIt.hasNext()) {
                     int key = ((Integer) keyIt.next()).intValue();
                     if (activity.scanTask.isCancelled()) {
+                        executor.shutdown();
                         return;
                     }
                     if (hashBytes.containsKey(((File) callsTextEntries.get(Integer.valueOf(key))).getAbsolutePath())) {
@@ -292,9 +298,12 @@ public class DuplicateScanner {
                         info.path = ((File) callsTextEntries.get(Integer.valueOf(key))).getAbsolutePath();
                         info.size = ((File) callsTextEntries.get(Integer.valueOf(key))).length();
                         info.index = key;
-                        imageInfos.put(Integer.valueOf(key), info);
-                        newEntries.put(Integer.valueOf(key), info);
-                        processedCount++;
+                        // The pool's threads put into the same maps and counters.
+                        synchronized (this) {
+                            imageInfos.put(Integer.valueOf(key), info);
+                            newEntries.put(Integer.valueOf(key), info);
+                            processedCount++;
+                        }
                     } else {
                         executor.execute(new HashTask(this, key, ((File) callsTextEntries.get(Integer.valueOf(key))).length(), ((File) callsTextEntries.get(Integer.valueOf(key))).getAbsolutePath()));
                     }
@@ -346,9 +355,14 @@ public class DuplicateScanner {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            callsTextEntries.clear();
-            sets.clear();
-            fileList.clear();
+            // Null when loadCache threw before they were made, or when no chunk was built.
+            if (callsTextEntries != null) {
+                callsTextEntries.clear();
+            }
+            if (sets != null) {
+                sets.clear();
+                fileList.clear();
+            }
         }
     }
 
@@ -364,10 +378,14 @@ public class DuplicateScanner {
         try {
             thumb = bitmapLoader.extractThumbnail(path, ThumbnailKind.NANO_KIND);
             if (thumb == null) {
-                unreadableCount++;
+                synchronized (this) {
+                    unreadableCount++;
+                }
                 return result;
             }
-            decodedCount++;
+            synchronized (this) {
+                decodedCount++;
+            }
             if (activity.scanTask.isCancelled()) {
                 return null;
             }
@@ -472,16 +490,21 @@ public class DuplicateScanner {
                     count3++;
                 }
             }
-            imageInfos.put(Integer.valueOf(index), info);
-            newEntries.put(Integer.valueOf(index), info);
+            // Several pool threads put at once, and HashMap is not thread-safe.
+            synchronized (this) {
+                imageInfos.put(Integer.valueOf(index), info);
+                newEntries.put(Integer.valueOf(index), info);
+            }
             return result;
         } catch (Exception e) {
             e.printStackTrace();
             return result;
         } finally {
             // Runs on every exit, so progress also counts unreadable and failed files.
-            progressCount++;
-            activity.scanTask.updateCount(progressCount);
+            synchronized (this) {
+                progressCount++;
+                activity.scanTask.updateCount(progressCount);
+            }
             if (thumb != null) {
                 thumb.recycle();
             }

@@ -19,9 +19,13 @@ public class HashTask implements Runnable {
      */
     @Override
     public void run() {
-        if (owner.hashImage(index, path, size, 4, 4) != null)
-            owner.processedCount++;
-        else
-            owner.errorCount++;
+        boolean hashed = owner.hashImage(index, path, size, 4, 4) != null;
+        // The pool's threads count into the same fields.
+        synchronized (owner) {
+            if (hashed)
+                owner.processedCount++;
+            else
+                owner.errorCount++;
+        }
     }
 }

@@ -5,10 +5,10 @@ import java.util.regex.Pattern;
 
 public class ImageFileMatcher {
     /**
-     * Matches paths starting with a slash and ending in a listed extension; (?i) ignores letter
-     * case.
+     * Matches paths starting with a slash and ending in a dot and a listed extension; (?i) ignores
+     * letter case.
      */
-    private Pattern imagePattern = Pattern.compile("^(?i)/(.+).(jpg|JPG|png|PNG|jpeg|JPEG|bmp|BMP|tif|TIF|webp|WEBP|WebP)$");
+    private Pattern imagePattern = Pattern.compile("^(?i)/(.+)\\.(jpg|JPG|png|PNG|jpeg|JPEG|bmp|BMP|tif|TIF|webp|WEBP|WebP)$");
     private Matcher matcher;
 
     public boolean isImageFile(String path) {

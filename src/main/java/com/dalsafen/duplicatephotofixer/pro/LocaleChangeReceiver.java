@@ -31,7 +31,7 @@ class LocaleChangeReceiver extends BroadcastReceiver {
             String pos = Locale.getDefault().getCountry();
             String[] languageCode = this.application.getResources().getStringArray(R.array.multilanguagecode_array);
             String lang = Locale.getDefault().getLanguage();
-            this.locale = new Locale(pos);
+            this.locale = new Locale(lang);
             for (int i = 0; i < languageCode.length; i++) {
                 // The saved index is the position in multilanguagecode_array, so reordering that
                 // array changes what stored indexes mean.

@@ -80,9 +80,9 @@ public class LogcatThread extends Thread {
         } catch (final FileNotFoundException e) {
             e.printStackTrace();
         }
-        // run() also checks each line for the filter text, so only lines that contain it are
-        // written.
-        this.command = "logcat *:e *:i | grep \"(" + this.filter + ")\"";
+        // exec runs no shell, so no pipe can filter here: run() checks each line for the filter
+        // text, and only lines that contain it are written.
+        this.command = "logcat *:e *:i";
     }
 
     @Override

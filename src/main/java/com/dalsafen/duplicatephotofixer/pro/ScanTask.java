@@ -120,8 +120,8 @@ class ScanTask extends AsyncTask<Void, Integer, Void> {
                 }
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // With a single storage root, plain File.delete is used and its result is ignored, so
-            // every selected file that exists counts as deleted.
+            // With a single storage root, plain File.delete is used; a selected file that exists
+            // counts as deleted when it goes, and as failed when it stays.
             if (paths.size() == 1) {
                 for (int j = 0; j < DetailGallery.images.size(); j++) {
                     if (DetailGallery.images.get(j).marked) {
@@ -130,10 +130,13 @@ class ScanTask extends AsyncTask<Void, Integer, Void> {
                         try {
                             file = new File(DetailGallery.images.get(j).path);
                             if (file.exists()) {
-                                file.delete();
-                                deletedCount++;
-                                freedBytes += DetailGallery.images.get(j).size;
-                                DetailGallery.sliderMenu.duplicateScanner.imageInfos.remove(Integer.valueOf(DetailGallery.images.get(j).index));
+                                if (!file.delete()) {
+                                    failedCount++;
+                                } else {
+                                    deletedCount++;
+                                    freedBytes += DetailGallery.images.get(j).size;
+                                    DetailGallery.sliderMenu.duplicateScanner.imageInfos.remove(Integer.valueOf(DetailGallery.images.get(j).index));
+                                }
                             }
                         } finally {
                             // The broadcast sits in finally, so every selected path is rescanned
@@ -146,7 +149,7 @@ class ScanTask extends AsyncTask<Void, Integer, Void> {
                     }
                 }
             } else {
-                // Only roots whose listing returns non-null are kept. If one remains, the
+                // Only roots whose listing returns non-null are kept. If at most one remains, the
                 // single-volume path below is used.
                 ArrayList<String> sdpath = new ArrayList<String>(2);
                 for (String path : paths) {
@@ -156,7 +159,7 @@ class ScanTask extends AsyncTask<Void, Integer, Void> {
                         sdpath.add(path);
                     }
                 }
-                if (sdpath.size() == 1) {
+                if (sdpath.size() <= 1) {
                     for (int j = 0; j < DetailGallery.images.size(); j++) {
                         if (DetailGallery.images.get(j).marked) {
                             selectedCount++;
@@ -164,10 +167,13 @@ class ScanTask extends AsyncTask<Void, Integer, Void> {
                             try {
                                 file = new File(DetailGallery.images.get(j).path);
                                 if (file.exists()) {
-                                    file.delete();
-                                    deletedCount++;
-                                    freedBytes += DetailGallery.images.get(j).size;
-                                    DetailGallery.sliderMenu.duplicateScanner.imageInfos.remove(Integer.valueOf(DetailGallery.images.get(j).index));
+                                    if (!file.delete()) {
+                                        failedCount++;
+                                    } else {
+                                        deletedCount++;
+                                        freedBytes += DetailGallery.images.get(j).size;
+                                        DetailGallery.sliderMenu.duplicateScanner.imageInfos.remove(Integer.valueOf(DetailGallery.images.get(j).index));
+                                    }
                                 }
                             } finally {
                                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -198,19 +204,20 @@ class ScanTask extends AsyncTask<Void, Integer, Void> {
                                     file = new File(DetailGallery.images.get(j).path);
                                     if (file.exists()) {
                                         // An image counts as deleted only when deleteFileCompat
-                                        // reports success. A failure here is not added to
-                                        // failedCount.
+                                        // reports success. A failure is added to failedCount.
                                         if (StorageHelper.deleteFileCompat(file, host.gallery)) {
                                             deletedCount++;
                                             freedBytes += DetailGallery.images.get(j).size;
                                             DetailGallery.sliderMenu.duplicateScanner.imageInfos.remove(Integer.valueOf(DetailGallery.images.get(j).index));
+                                        } else {
+                                            failedCount++;
                                         }
                                     }
                                 } finally {
-                                    // Progress is the list index j, while the bar's maximum is the
-                                    // number of checked items.
-                                    publishProgress(j);
-                                    updateProgress(j);
+                                    // Progress is the count of checked items so far, against the
+                                    // bar's maximum, the number of checked items.
+                                    publishProgress(selectedCount);
+                                    updateProgress(selectedCount);
                                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                     Uri contentUri = Uri.fromFile(file);
                                     intent.setData(contentUri);

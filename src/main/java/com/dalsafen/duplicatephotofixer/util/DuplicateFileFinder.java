@@ -50,7 +50,7 @@ public class DuplicateFileFinder {
 
 			// Other versions read mount points from environment variables. The secondary card is
 			// preferred as mountPoint; getExternalStorageDirectory is used only when both lookups
-			// are null.
+			// are null. A variable may list several mount points separated by colons.
 			String strSDCardPath = System.getenv("SECONDARY_STORAGE");
 			if ((strSDCardPath == null) || (strSDCardPath.length() == 0)) {
 			strSDCardPath = System.getenv("EXTERNAL_SDCARD_STORAGE");
@@ -76,7 +76,9 @@ public class DuplicateFileFinder {
 				searchLocations.add(new File(path));
 			}
 			if (mountPoint != null) {
-				searchLocations.add(new File(mountPoint));
+				for (String mount : mountPoint.split(":")) {
+					searchLocations.add(new File(mount));
+				}
 			}
 		}
 		return searchLocations;

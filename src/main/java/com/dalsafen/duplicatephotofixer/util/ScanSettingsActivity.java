@@ -126,7 +126,7 @@ public class ScanSettingsActivity extends BaseActivity implements
 		} else {
 			selectSimilarMode();
 			levelSeek.setEnabled(true);
-			threshold = prefs.getSimilarLevel();
+			threshold = prefs.getSimilarLevel() / 100f;
 
 		}
 
@@ -135,7 +135,7 @@ public class ScanSettingsActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 
-		if (v == scanButton) {
+		if (v == scanButton || v == okButton) {
 			// The mode is read back from whether the bar is enabled, so the radio handlers must
 			// keep the enabled state in step with the chosen mode.
 			prefs.setExactMode(levelSeek.isEnabled() ? 1 : 0);
@@ -167,11 +167,13 @@ public class ScanSettingsActivity extends BaseActivity implements
 			i.putExtra("settings_applied", true);
 			setResult(Activity.RESULT_OK, i);
 			finish();
-		} else if (v == exactRadio) {
+		} else if (v == cancelButton) {
+			finish();
+		} else if (v == exactRadio || v == exactMatchButton) {
 			selectExactMode();
 			levelSeek.setEnabled(false);
 			levelPanel.setVisibility(View.GONE);
-		} else if (v == similarRadio) {
+		} else if (v == similarRadio || v == similarMatchButton) {
 			selectSimilarMode();
 			levelSeek.setEnabled(true);
 			levelPanel.setVisibility(View.VISIBLE);

@@ -148,8 +148,7 @@ public final class StorageHelper
 
 	/**
 	 * Rebuilds a file system path from a tree URI: id "ABCD-1234:DCIM" on volume path
-	 * "/storage/ABCD-1234" gives "/storage/ABCD-1234/DCIM". An unknown volume yields
-	 * File.separator.
+	 * "/storage/ABCD-1234" gives "/storage/ABCD-1234/DCIM". An unknown volume yields null.
 	 */
 	@Nullable
 	private static String getPathFromUri(@Nullable Uri uri, Context context)
@@ -162,7 +161,7 @@ public final class StorageHelper
 		String volumePath = getVolumePathByUuid(volume, context);
 		if (volumePath == null)
 		{
-			return File.separator;
+			return null;
 		}
 		if (volumePath.endsWith(File.separator))
 		{

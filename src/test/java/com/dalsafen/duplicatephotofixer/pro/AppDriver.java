@@ -169,6 +169,29 @@ final class AppDriver {
         throw new AssertionError("no dialog with view " + viewId);
     }
 
+    /** Idles until the latest dialog is showing with this title, and returns that dialog. */
+    static AlertDialog waitForAlertTitled(String title) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()))) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no dialog titled " + title);
+    }
+
+    /**
+     * Puts a folder with a file in it where the photo was. The host runs as root, which deletes
+     * any file, but File.delete cannot remove a folder that is not empty.
+     */
+    static void makeUndeletable(File photo) throws IOException {
+        assertEquals(true, photo.delete());
+        new File(photo, "inside").getParentFile().mkdirs();
+        new FileOutputStream(new File(photo, "inside")).close();
+    }
+
     static File externalStorage() {
         return Environment.getExternalStorageDirectory();
     }

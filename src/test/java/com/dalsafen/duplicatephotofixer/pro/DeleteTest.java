@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -116,6 +117,55 @@ public class DeleteTest {
     }
 
     @Test
+    public void aMarkedCopyThatCannotBeDeletedIsReportedAndStaysInTheResults() throws Exception {
+        File root = AppDriver.storageRoot();
+        AppDriver.photo(new File(root, "a.jpg"), 1, 0, 100);
+        File copy = AppDriver.photo(new File(root, "a-copy.jpg"), 1, 0, 90);
+        SliderMenu menu = AppDriver.scanAllStorage();
+        AppDriver.makeUndeletable(copy);
+
+        menu.deleteButton.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitForAlertTitled(menu.getString(R.string.access_denied));
+
+        assertTrue(copy.exists());
+        assertTrue(menu.duplicateScanner.imageInfos.containsKey(menu.gridAdapter.items[1].index));
+    }
+
+    @Test
+    public void deletingAfterTheStorageVolumeIsGoneStillDeletesTheMarkedCopy() throws Exception {
+        File root = AppDriver.storageRoot();
+        AppDriver.photo(new File(root, "a.jpg"), 1, 0, 100);
+        File copy = AppDriver.photo(new File(root, "a-copy.jpg"), 1, 0, 90);
+        SliderMenu menu = AppDriver.scanAllStorage();
+        // the volume goes away: no storage root is found any more
+        ShadowEnvironment.reset();
+
+        menu.deleteButton.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog summary = AppDriver.waitForDialogWith(R.id.filecount);
+
+        assertEquals("Files deleted: 1", text(summary, R.id.filecount));
+        assertFalse(copy.exists());
+    }
+
+    @Test
+    public void aGrantedTreeOfAnUnknownVolumeDeletesNothingElsewhere() throws Exception {
+        File root = AppDriver.storageRoot();
+        AppDriver.photo(new File(root, "a.jpg"), 1, 0, 100);
+        File copy = AppDriver.photo(new File(root, "a-copy.jpg"), 1, 0, 90);
+        SliderMenu menu = AppDriver.scanAllStorage();
+        AppDriver.makeUndeletable(copy);
+
+        Intent granted = new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A"))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        shadowOf(menu).callOnActivityResult(4, Activity.RESULT_OK, granted);
+        AppDriver.waitForAlertTitled(menu.getString(R.string.none_delete_title));
+
+        assertTrue(copy.exists());
+    }
+
+    @Test
     public void nothingDeletedShowsTheNoneDeletedAlert() throws Exception {
         File root = AppDriver.storageRoot();
         AppDriver.photo(new File(root, "a.jpg"), 1, 0, 100);
@@ -124,13 +174,7 @@ public class DeleteTest {
         assertTrue(copy.delete());
 
         shadowOf(menu).callOnActivityResult(4, Activity.RESULT_CANCELED, new Intent());
-        long end = System.currentTimeMillis() + 10000;
-        AlertDialog alert = null;
-        while (System.currentTimeMillis() < end && (alert == null || !alert.isShowing())) {
-            AppDriver.idle();
-            alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        }
-        assertEquals(menu.getString(R.string.none_delete_title), shadowOf(alert).getTitle().toString());
+        AlertDialog alert = AppDriver.waitForAlertTitled(menu.getString(R.string.none_delete_title));
         assertEquals(menu.getString(R.string.none_delete_msg), shadowOf(alert).getMessage().toString());
     }
 

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +75,14 @@ public class GalleryTest {
         assertEquals(3, gallery.galleryAdapter.getCount());
         gallery.thumbnailGallery.performItemClick(null, 0, 0);
         assertEquals(0, gallery.viewPager.getCurrentItem());
+
+        // Back regroups keeping the marks, and the group's marked count follows them
+        gallery.onBackPressed();
+        shadowOf(menu[0]).callOnActivityResult(47152, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        AppDriver.waitForScan(menu[0]);
+        assertEquals(3, menu[0].gridAdapter.items.length);
+        assertTrue(menu[0].gridAdapter.items[1].marked && menu[0].gridAdapter.items[2].marked);
+        assertEquals(2, menu[0].groupMarkedCounts[0]);
     }
 
     @Test
@@ -112,6 +121,20 @@ public class GalleryTest {
         assertEquals(kept.getAbsolutePath(), menu[0].gridAdapter.items[0].path);
         assertEquals(copy95.getAbsolutePath(), menu[0].gridAdapter.items[1].path);
         assertFalse(menu[0].gridAdapter.items[1].marked);
+    }
+
+    @Test
+    public void deletingAfterTheStorageVolumeIsGoneStillDeletesTheMarkedPhotos() throws Exception {
+        DetailGallery gallery = openGroupAt(new SliderMenu[1], 3);
+        // the volume goes away: no storage root is found any more
+        ShadowEnvironment.reset();
+
+        gallery.deleteButton.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog summary = AppDriver.waitForDialogWith(R.id.filecount);
+
+        assertEquals("Files deleted: 2", ((TextView) summary.findViewById(R.id.filecount)).getText().toString());
+        assertFalse(copy95.exists() || copy90.exists());
     }
 
     @Test

@@ -84,11 +84,13 @@ public class HomeTest {
     }
 
     @Test
-    public void aSystemLanguageChangeStoresTheLanguageIndex() {
-        Locale.setDefault(new Locale("de"));
+    public void aSystemLanguageChangeStoresTheLanguageIndexAndAppliesTheLanguage() {
+        Locale.setDefault(new Locale("de", "AT"));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
         ShadowLooper.idleMainLooper();
         assertEquals(1, prefs.getLangIndex());
+        assertEquals("de", Locale.getDefault().getLanguage());
+        assertEquals("de", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
     }
 
     private Intent openSettings() {
@@ -135,6 +137,32 @@ public class HomeTest {
         assertTrue(shadowOf(again).clickMenuItem(R.id.reset));
         assertEquals(91f, prefs.getMatchLevel(), 0.01f);
         assertEquals(5, level.getProgress());
+    }
+
+    @Test
+    public void theModeTabsSwitchTheModeOkSavesAndCancelLeavesTheSettingsAsTheyWere() {
+        Intent intent = openSettings();
+        ScanSettingsActivity settings = Robolectric.buildActivity(ScanSettingsActivity.class, intent).setup().get();
+        View levelPanel = settings.findViewById(R.id.lvl_linear);
+        settings.findViewById(R.id.similar_match).performClick();
+        assertEquals(View.VISIBLE, levelPanel.getVisibility());
+        settings.findViewById(R.id.exact_match).performClick();
+        assertEquals(View.GONE, levelPanel.getVisibility());
+        settings.findViewById(R.id.similar_match).performClick();
+        ((SeekBar) settings.findViewById(R.id.level_seek)).setProgress(7);
+        settings.findViewById(R.id.cancel).performClick();
+        assertTrue(settings.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(settings).getResultCode());
+        assertEquals(91f, prefs.getMatchLevel(), 0.01f);
+
+        ScanSettingsActivity again = Robolectric.buildActivity(ScanSettingsActivity.class, intent).setup().get();
+        again.findViewById(R.id.similar_match).performClick();
+        ((SeekBar) again.findViewById(R.id.level_seek)).setProgress(7);
+        again.findViewById(R.id.ok).performClick();
+        assertEquals(93f, prefs.getMatchLevel(), 0.01f);
+        assertEquals(1, prefs.getExactMode());
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertTrue(again.isFinishing());
     }
 
     @Test
