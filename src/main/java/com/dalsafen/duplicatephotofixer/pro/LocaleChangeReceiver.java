@@ -28,7 +28,6 @@ class LocaleChangeReceiver extends BroadcastReceiver {
                 // reused.
                 this.languagePrefs = new PreferenceStore(arg0);
             }
-            String pos = Locale.getDefault().getCountry();
             String[] languageCode = this.application.getResources().getStringArray(R.array.multilanguagecode_array);
             String lang = Locale.getDefault().getLanguage();
             this.locale = new Locale(lang);

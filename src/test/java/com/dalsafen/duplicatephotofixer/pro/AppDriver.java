@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -187,9 +188,15 @@ final class AppDriver {
      * any file, but File.delete cannot remove a folder that is not empty.
      */
     static void makeUndeletable(File photo) throws IOException {
-        assertEquals(true, photo.delete());
-        new File(photo, "inside").getParentFile().mkdirs();
+        assertTrue(photo.delete());
+        assertTrue(photo.mkdir());
         new FileOutputStream(new File(photo, "inside")).close();
+    }
+
+    /** Taps a screen's delete button and the OK of the confirmation it opens. */
+    static void deleteAndConfirm(View deleteButton) {
+        deleteButton.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     static File externalStorage() {

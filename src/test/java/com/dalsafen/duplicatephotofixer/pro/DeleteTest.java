@@ -2,7 +2,6 @@ package com.dalsafen.duplicatephotofixer.pro;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -74,9 +73,7 @@ public class DeleteTest {
         assertEquals(2, menu.markedCount);
         long freed = a90.length() + c90.length();
 
-        menu.deleteButton.performClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.deleteAndConfirm(menu.deleteButton);
         AlertDialog summary = AppDriver.waitForDialogWith(R.id.filecount);
 
         assertEquals("Files deleted: 2", text(summary, R.id.filecount));
@@ -124,8 +121,7 @@ public class DeleteTest {
         SliderMenu menu = AppDriver.scanAllStorage();
         AppDriver.makeUndeletable(copy);
 
-        menu.deleteButton.performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.deleteAndConfirm(menu.deleteButton);
         AppDriver.waitForAlertTitled(menu.getString(R.string.access_denied));
 
         assertTrue(copy.exists());
@@ -141,8 +137,7 @@ public class DeleteTest {
         // the volume goes away: no storage root is found any more
         ShadowEnvironment.reset();
 
-        menu.deleteButton.performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.deleteAndConfirm(menu.deleteButton);
         AlertDialog summary = AppDriver.waitForDialogWith(R.id.filecount);
 
         assertEquals("Files deleted: 1", text(summary, R.id.filecount));

@@ -2,7 +2,6 @@ package com.dalsafen.duplicatephotofixer.pro;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -105,8 +103,7 @@ public class GalleryTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         page(gallery, copy95).findViewById(R.id.duplicate_chk).performClick();
 
-        gallery.deleteButton.performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.deleteAndConfirm(gallery.deleteButton);
         AlertDialog summary = AppDriver.waitForDialogWith(R.id.filecount);
         assertEquals("Files deleted: 1", ((TextView) summary.findViewById(R.id.filecount)).getText().toString());
         assertFalse(copy90.exists());
@@ -129,8 +126,7 @@ public class GalleryTest {
         // the volume goes away: no storage root is found any more
         ShadowEnvironment.reset();
 
-        gallery.deleteButton.performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.deleteAndConfirm(gallery.deleteButton);
         AlertDialog summary = AppDriver.waitForDialogWith(R.id.filecount);
 
         assertEquals("Files deleted: 2", ((TextView) summary.findViewById(R.id.filecount)).getText().toString());
