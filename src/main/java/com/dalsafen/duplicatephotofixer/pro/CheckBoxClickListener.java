@@ -19,35 +19,33 @@ class CheckBoxClickListener
     final PhotoGridAdapter adapter;
 	final CheckBox checkBox;
     final int position;
-    CheckBoxClickListener(PhotoGridAdapter photogridadapter, CheckBox checkBox,  int i)
+    CheckBoxClickListener(PhotoGridAdapter adapter, CheckBox checkBox, int position)
     {
         super();
-        adapter = photogridadapter;
+        this.adapter = adapter;
         this.checkBox = checkBox;
-		position = i;
+		this.position = position;
     }
 
     public void onClick(View view)
     {
-    	try{
 	    	// The menu is told of the new state first, then the item takes the checkbox state.
 	    	adapter.menu.onItemMarkChanged(checkBox.isChecked(), position);
 			adapter.items[position].marked = checkBox.isChecked();
 			checkBox.setChecked(checkBox.isChecked());
 
-			int j = 0;
-			int k = 0;
-			int l = 0;
+			int markedInGroup = 0;
+			int groupSize = 0;
+			int groupNumber = 0;
 			ArrayList arrayList;
-			// Finds the clicked path: k becomes its group's size, and j counts marked items whose
-			// group number equals l. Groups scanned before the match add nothing, because group
-			// numbers start at 1.
+			// Finds the clicked path: groupSize becomes its group's size, and markedInGroup counts
+			// marked items whose group number equals groupNumber. Groups scanned before the match
+			// add nothing, because group numbers start at 1.
 			for (Iterator iterator = adapter.menu.duplicateGroups.keySet().iterator(); iterator
 					.hasNext();) {					
-					Integer i = (Integer) iterator.next();
+					Integer key = (Integer) iterator.next();
 					arrayList = new ArrayList(
-							(Collection) adapter.menu.duplicateGroups.get(Integer
-									.valueOf(i)));
+							(Collection) adapter.menu.duplicateGroups.get(key));
 					
 					int m = 0;
 					do {
@@ -55,17 +53,17 @@ class CheckBoxClickListener
 							break;
 						if (((ImageItem) arrayList.get(m)).path
 								.equals(adapter.items[position].path)) {
-							l = ((ImageItem) arrayList.get(m)).groupNumber;
-							k = ((Collection) arrayList).size();
+							groupNumber = ((ImageItem) arrayList.get(m)).groupNumber;
+							groupSize = arrayList.size();
 							break;
 						}
 						m++;
 					} while (true);
 					
-					for (int n = 0; n < ((Collection) arrayList).size(); n++) {
-						if (((ImageItem) arrayList.get(n)).groupNumber == l
+					for (int n = 0; n < arrayList.size(); n++) {
+						if (((ImageItem) arrayList.get(n)).groupNumber == groupNumber
 								&& ((ImageItem) arrayList.get(n)).marked) {
-							j++;
+							markedInGroup++;
 						}
 					}
 					arrayList.clear();
@@ -73,12 +71,12 @@ class CheckBoxClickListener
 			
 
 			// A group may not have all of its photos marked
-			if (k == j) {
+			if (groupSize == markedInGroup) {
 				// The click is reverted, so the item and its checkbox go back to unmarked.
 				adapter.items[position].marked = false;
 				checkBox.setChecked(false);
 				Toast.makeText(adapter.menu,
-						adapter.menu.getString(R.string.all_photos_mark), 1).show();
+						adapter.menu.getString(R.string.all_photos_mark), Toast.LENGTH_LONG).show();
 			} else {
 				adapter.menu.markedCount = adapter.menu.getTotalSizeOfMarkImages(adapter.items);
 				String markImgSizeStr = String.format(adapter.menu.getResources().getString(R.string.marked_count).replace("MARKED_COUNT_OF_PICTURE_DO_NOT_TRANSLATE", "%d"),
@@ -91,9 +89,6 @@ class CheckBoxClickListener
 				}
 				adapter.menu.markedCountText.setText(markImgSizeStr);
 			}
-    	}catch(Throwable t){
-    		throw t;
-    	}
     	
     }
     

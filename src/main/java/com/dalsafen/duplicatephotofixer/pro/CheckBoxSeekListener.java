@@ -9,10 +9,10 @@ class CheckBoxSeekListener implements View.OnClickListener {
     final CheckBox checkBox;
     final SeekBar seekBar;
 
-    CheckBoxSeekListener(SliderMenu sliderMenu, CheckBox checkBoxVar, SeekBar seekBarVar) {
+    CheckBoxSeekListener(SliderMenu sliderMenu, CheckBox checkBox, SeekBar seekBar) {
         menu = sliderMenu;
-        checkBox = checkBoxVar;
-        seekBar = seekBarVar;
+        this.checkBox = checkBox;
+        this.seekBar = seekBar;
     }
 
     /**

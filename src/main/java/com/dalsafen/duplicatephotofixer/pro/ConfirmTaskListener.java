@@ -12,7 +12,7 @@ class ConfirmTaskListener implements DialogInterface.OnClickListener {
 
     @SuppressLint("InflateParams")
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The dialog is not dismissed here; it is passed to DeleteFilesTask together with this
         // listener.
         new DeleteFilesTask(this, dialogInterface).execute(new Void[0]);

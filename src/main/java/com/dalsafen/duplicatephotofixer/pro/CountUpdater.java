@@ -10,11 +10,11 @@ class CountUpdater
     final DuplicateScanTask owner;
     final int count;
 
-    CountUpdater(DuplicateScanTask duplicatescantask, int i)
+    CountUpdater(DuplicateScanTask task, int count)
     {
         super();
-        owner = duplicatescantask;
-        count = i;
+        owner = task;
+        this.count = count;
     }
 
     public void run()

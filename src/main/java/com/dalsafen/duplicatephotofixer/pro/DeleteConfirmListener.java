@@ -16,7 +16,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     @SuppressLint({"InflateParams"})
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         new ScanTask(this, dialogInterface).execute(new Void[0]);
     }
 }

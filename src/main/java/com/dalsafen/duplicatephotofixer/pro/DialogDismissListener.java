@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 class DialogDismissListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    DialogDismissListener(MainActivity activityVar) {
-        activity = activityVar;
+    DialogDismissListener(MainActivity mainActivity) {
+        activity = mainActivity;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 }

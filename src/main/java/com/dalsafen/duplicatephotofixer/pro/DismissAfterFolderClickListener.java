@@ -7,8 +7,8 @@ class DismissAfterFolderClickListener implements View.OnClickListener {
     final MainActivity activity;
     final AlertDialog dialog;
 
-    DismissAfterFolderClickListener(MainActivity activityVar, AlertDialog alertDialog) {
-        activity = activityVar;
+    DismissAfterFolderClickListener(MainActivity mainActivity, AlertDialog alertDialog) {
+        activity = mainActivity;
         dialog = alertDialog;
     }
 

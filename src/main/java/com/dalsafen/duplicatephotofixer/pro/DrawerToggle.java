@@ -13,11 +13,12 @@ class DrawerToggle extends ActionBarDrawerToggle {
     final MainActivity activity;
 
     /**
-     * activityVar receives the callbacks; activity is what the superclass is built with.
+     * mainActivity receives the callbacks; activity is what the superclass is built with.
      */
-    DrawerToggle(MainActivity activityVar, Activity activity, DrawerLayout drawerLayout, int i, int i2, int i3) {
-        super(activity, drawerLayout, i, i2, i3);
-        this.activity = activityVar;
+    DrawerToggle(MainActivity mainActivity, Activity activity, DrawerLayout drawerLayout, int drawerImageRes,
+            int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+        super(activity, drawerLayout, drawerImageRes, openDrawerContentDescRes, closeDrawerContentDescRes);
+        this.activity = mainActivity;
     }
 
     @Override

@@ -13,7 +13,7 @@ class ExitDialogListener implements DialogInterface.OnClickListener {
      * The dialog is dismissed before finish so its window is not left on a finishing activity.
      */
     @Override
-    public void onClick(DialogInterface dialog, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         menu.finish();
     }

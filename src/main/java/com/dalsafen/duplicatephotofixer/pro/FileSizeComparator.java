@@ -8,22 +8,22 @@ class FileSizeComparator
 
     final DuplicateScanTask owner;
 
-    FileSizeComparator(DuplicateScanTask duplicatescantask)
+    FileSizeComparator(DuplicateScanTask task)
     {
         super();
-        owner = duplicatescantask;
+        owner = task;
     }
 
     // Orders by size, largest first
-    public int compareBySize(ImageItem imageitem, ImageItem imageitem1)
+    public int compareBySize(ImageItem first, ImageItem second)
     {
         // The long difference is narrowed to int. The order is kept only while sizes differ by
         // less than 2^31.
-        return (int)(imageitem1.size - imageitem.size);
+        return (int)(second.size - first.size);
     }
 
-    public int compare(Object obj, Object obj1)
+    public int compare(Object first, Object second)
     {
-        return compareBySize((ImageItem)obj, (ImageItem)obj1);
+        return compareBySize((ImageItem)first, (ImageItem)second);
     }
 }

@@ -47,13 +47,6 @@ public final class FormatUtils {
     }
 
     /**
-     * Glide loads every thumbnail, so there is one loader type.
-     */
-    public static int getImageLoaderType(Context context) {
-        return 0;
-    }
-
-    /**
      * Opens this package's page in the app store.
      */
     public static void rateApp(Context context) {

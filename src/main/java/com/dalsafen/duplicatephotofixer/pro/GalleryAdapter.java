@@ -33,9 +33,9 @@ public class GalleryAdapter extends BaseAdapter {
         this.context = context;
         DisplayMetrics metrics = gallery.getResources().getDisplayMetrics();
 
-        Display admin = gallery.getWindowManager().getDefaultDisplay();
+        Display display = gallery.getWindowManager().getDefaultDisplay();
         Point outSize = new Point();
-        admin.getSize(outSize);
+        display.getSize(outSize);
         // Thumbnail size is fixed per exact density bucket. Any other density, including
         // in-between values, falls back to 64 by 64. XHIGH is the one non-square size, 160 by 180.
         if (metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {

@@ -14,30 +14,30 @@ class GalleryItemClickListener
     final PhotoGridAdapter adapter;
     final int position;
 
-    GalleryItemClickListener(PhotoGridAdapter photogridadapter, int i)
+    GalleryItemClickListener(PhotoGridAdapter adapter, int position)
     {
         super();
-        adapter = photogridadapter;
-        position = i;
+        this.adapter = adapter;
+        this.position = position;
     }
 
     public void onClick(View view)
     {
-		int k = 0;
-		int grp = 0;
+		int indexInGroup = 0;
+		int groupKey = 0;
 		boolean found = false;
 		
 		// Find the group and the index of the first image with this path
 		Iterator iterator = adapter.menu.duplicateGroups.keySet().iterator();
     	while (!found && iterator.hasNext()) {
-				Integer i = (Integer) iterator.next();
+				Integer key = (Integer) iterator.next();
 				ArrayList arrayList = new ArrayList(
-						(Collection) adapter.menu.duplicateGroups.get(i));
+						(Collection) adapter.menu.duplicateGroups.get(key));
 				for (int m = 0; m < arrayList.size(); m++) {
 					if (((ImageItem) arrayList.get(m)).path
 							.equals(adapter.items[position].path)) {
-						grp = i;
-						k = m;
+						groupKey = key;
+						indexInGroup = m;
 						found = true;
 						break;
 					}
@@ -46,11 +46,11 @@ class GalleryItemClickListener
     	
 			// The group list and the menu reach the gallery through static fields. The intent
 			// carries only the index within the group and the group key.
-			DetailGallery.images = ((ArrayList) adapter.menu.duplicateGroups.get(grp));
+			DetailGallery.images = ((ArrayList) adapter.menu.duplicateGroups.get(groupKey));
 			Intent intent = new Intent(adapter.menu, DetailGallery.class);
 			DetailGallery.sliderMenu = adapter.menu;
-			intent.putExtra("img_position", k);
-			intent.putExtra("grp_postion", grp);
+			intent.putExtra("img_position", indexInGroup);
+			intent.putExtra("grp_postion", groupKey);
 			// Request code 47152 identifies this result when it comes back to the menu's
 			// onActivityResult.
 			adapter.menu.startActivityForResult(intent, 47152);

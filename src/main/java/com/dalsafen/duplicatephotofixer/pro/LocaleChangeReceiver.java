@@ -21,12 +21,12 @@ class LocaleChangeReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         try {
             if (this.languagePrefs == null) {
                 // The preferences are created lazily from the first receiving context and then
                 // reused.
-                this.languagePrefs = new PreferenceStore(arg0);
+                this.languagePrefs = new PreferenceStore(context);
             }
             String[] languageCode = this.application.getResources().getStringArray(R.array.multilanguagecode_array);
             String lang = Locale.getDefault().getLanguage();
@@ -36,11 +36,11 @@ class LocaleChangeReceiver extends BroadcastReceiver {
                 // array changes what stored indexes mean.
                 if (languageCode[i].equals(lang)) {
                     Locale.setDefault(this.locale);
-                    Configuration config1 = new Configuration();
-                    config1.locale = this.locale;
+                    Configuration config = new Configuration();
+                    config.locale = this.locale;
                     this.languagePrefs.setLangIndex(i);
                     FormatUtils.logMessage("session.setautolang = " + i);
-                    this.application.getBaseContext().getResources().updateConfiguration(config1, this.application.getBaseContext().getResources().getDisplayMetrics());
+                    this.application.getBaseContext().getResources().updateConfiguration(config, this.application.getBaseContext().getResources().getDisplayMetrics());
                 }
             }
         } catch (Exception e) {

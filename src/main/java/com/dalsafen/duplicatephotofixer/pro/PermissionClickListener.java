@@ -1,5 +1,6 @@
 package com.dalsafen.duplicatephotofixer.pro;
 
+import android.Manifest;
 import android.os.Build;
 import android.view.View;
 
@@ -10,15 +11,15 @@ import android.view.View;
 class PermissionClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    PermissionClickListener(MainActivity activityVar) {
-        activity = activityVar;
+    PermissionClickListener(MainActivity mainActivity) {
+        activity = mainActivity;
     }
 
     @Override
     public void onClick(View view) {
         activity.permissionRequest = 2;
-        if (Build.VERSION.SDK_INT >= 23) {
-            activity.requestPermission(104, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            activity.requestPermission(104, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         } else {
             activity.startFileAccess();
         }

@@ -20,16 +20,16 @@ class PermissionStepsRunnable implements Runnable {
     public void run() {
         LayoutInflater inflater = task.host.gallery.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.steps_layout, null);
-        final AlertDialog mDialog = new AlertDialog.Builder(task.host.gallery).create();
+        final AlertDialog dialog = new AlertDialog.Builder(task.host.gallery).create();
 
-        mDialog.setView(dialogView);
-        mDialog.setCancelable(false);
-        mDialog.show();
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
+        dialog.show();
 
-        TextView give_permission = (TextView) dialogView.findViewById(R.id.give_permission);
+        TextView grantAccess = (TextView) dialogView.findViewById(R.id.give_permission);
         TextView cancel = (TextView) dialogView.findViewById(R.id.cancel);
 
-        give_permission.setOnClickListener(new GrantAccessClickListener(this, mDialog));
-        cancel.setOnClickListener(new CancelStepsClickListener(this, mDialog));
+        grantAccess.setOnClickListener(new GrantAccessClickListener(this, dialog));
+        cancel.setOnClickListener(new CancelStepsClickListener(this, dialog));
     }
 }

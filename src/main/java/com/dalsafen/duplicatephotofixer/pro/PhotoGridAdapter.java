@@ -1,11 +1,15 @@
 package com.dalsafen.duplicatephotofixer.pro;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -25,25 +29,25 @@ class PhotoGridAdapter extends BaseAdapter {
 	int thumbHeight;
 
 	public PhotoGridAdapter(SliderMenu menu, Context context,
-			ImageItem aimageitem[]) {
+			ImageItem items[]) {
 		thumbWidth = 0;
 		thumbHeight = 0;
 
 		this.menu = menu;
 
-		items = aimageitem;
+		this.items = items;
 		inflater = (LayoutInflater) context
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		DisplayMetrics displaymetrics = menu.getResources().getDisplayMetrics();
-		android.graphics.Point point = new android.graphics.Point();
+		Point point = new Point();
 		menu.getWindowManager().getDefaultDisplay().getSize(point);
 
-		// Only 160 dpi sets both thumbnail sides. At 240 dpi only the width is set, so the
-		// unscaled loader is used there as well.
-		if (displaymetrics.densityDpi == 160) {
+		// Only medium density (160 dpi) sets both thumbnail sides. At high density (240 dpi) only
+		// the width is set, so the unscaled loader is used there as well.
+		if (displaymetrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			thumbWidth = 96;
 			thumbHeight = 96;
-		} else if (displaymetrics.densityDpi == 240) {
+		} else if (displaymetrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			thumbWidth = 64;
 		}
 		// Thumbnails are scaled only when both dimensions are known
@@ -53,14 +57,14 @@ class PhotoGridAdapter extends BaseAdapter {
 					.showImageForEmptyUri(R.drawable.empty_photo)
 					.showImageOnFail(R.drawable.empty_photo).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 					.preProcessor(new ThumbnailScaler(this, menu))
-					.bitmapConfig(android.graphics.Bitmap.Config.ARGB_8888)
+					.bitmapConfig(Bitmap.Config.ARGB_8888)
 					.build();
 		} else {
 			imageLoader = (new DisplayImageOptions.Builder())
 					.showImageOnLoading(R.drawable.empty_photo)
 					.showImageForEmptyUri(R.drawable.empty_photo)
 					.showImageOnFail(R.drawable.empty_photo).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
-					.bitmapConfig(android.graphics.Bitmap.Config.ARGB_8888)
+					.bitmapConfig(Bitmap.Config.ARGB_8888)
 					.build();
 		}
 	}
@@ -77,16 +81,16 @@ class PhotoGridAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int i) {
-		return (long) i;
+		return i;
 	}
 
 	public View getView(final int position, View view, ViewGroup viewgroup) {
 		if (view == null) {
 			view = inflater.inflate(R.layout.grid_item, viewgroup, false);
 		}
-		android.widget.ImageView imageview = (android.widget.ImageView) ViewFinder
+		ImageView imageview = (ImageView) ViewFinder
 				.findCachedView(view, R.id.image);
-		android.widget.CheckBox checkbox = (android.widget.CheckBox) ViewFinder
+		CheckBox checkbox = (CheckBox) ViewFinder
 				.findCachedView(view, R.id.img_chk);
 		TextView textview = (TextView) ViewFinder.findCachedView(view,
 				R.id.size_txt);
@@ -102,8 +106,6 @@ class PhotoGridAdapter extends BaseAdapter {
 		}
 		checkbox.setOnClickListener(new CheckBoxClickListener(this, checkbox,
 				position));
-		switch (FormatUtils.getImageLoaderType(menu)) {
-		}
 
 		// The load listener resizes and shows the size label once the image has been drawn. It
 		// measures the view's drawable, which a photo found in Glide's memory cache reaches

@@ -26,8 +26,8 @@ public class PreferenceStore {
         commitPrefs();
     }
 
-    public void setLangIndex(int lvl) {
-        prefs.edit().putInt("lang_index", lvl).commit();
+    public void setLangIndex(int index) {
+        prefs.edit().putInt("lang_index", index).commit();
         commitPrefs();
     }
 
@@ -51,13 +51,13 @@ public class PreferenceStore {
         commitPrefs();
     }
 
-    public void setExactMode(int lvl) {
-        prefs.edit().putInt("is_exact", lvl).commit();
+    public void setExactMode(int mode) {
+        prefs.edit().putInt("is_exact", mode).commit();
         commitPrefs();
     }
 
-    public void setFilePermission(boolean lvl) {
-        prefs.edit().putBoolean("f_permission", lvl).commit();
+    public void setFilePermission(boolean granted) {
+        prefs.edit().putBoolean("f_permission", granted).commit();
         commitPrefs();
     }
 

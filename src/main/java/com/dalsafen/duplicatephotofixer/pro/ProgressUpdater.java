@@ -12,22 +12,17 @@ class ProgressUpdater
     final int progress;
     final int total;
 
-    ProgressUpdater(DuplicateScanTask duplicatescantask, int i, int j)
+    ProgressUpdater(DuplicateScanTask task, int progress, int total)
     {
         super();
-        owner = duplicatescantask;
-        progress = i;
-        total = j;
+        owner = task;
+        this.progress = progress;
+        this.total = total;
     }
 
     public void run()
     {
         if(progress % 9 != 1){
-        try {
-			Thread.sleep(0);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
         try{
         	owner.menu.progressText.setText((new StringBuilder())
                 .append(progress)

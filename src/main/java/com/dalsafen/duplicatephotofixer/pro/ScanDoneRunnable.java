@@ -3,7 +3,7 @@ package com.dalsafen.duplicatephotofixer.pro;
 import android.view.View;
 
 /**
- * Hides the scan progress layout (8 is View.GONE) and shows the compare progress layout.
+ * Hides the scan progress layout and shows the compare progress layout.
  */
 class ScanDoneRunnable
     implements Runnable
@@ -11,15 +11,15 @@ class ScanDoneRunnable
 
     final DuplicateScanTask owner;
 
-    ScanDoneRunnable(DuplicateScanTask duplicatescantask)
+    ScanDoneRunnable(DuplicateScanTask task)
     {
         super();
-        owner = duplicatescantask;
+        owner = task;
     }
 
     public void run()
     {
-        owner.menu.scanProgressLayout.setVisibility(8);
+        owner.menu.scanProgressLayout.setVisibility(View.GONE);
         owner.menu.compareProgressLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -12,10 +12,10 @@ class SettingsLinkSpan extends ClickableSpan
 
     final DuplicateScanTask owner;
 
-    SettingsLinkSpan(DuplicateScanTask duplicatescantask)
+    SettingsLinkSpan(DuplicateScanTask task)
     {
         super();
-        owner = duplicatescantask;
+        owner = task;
     }
 
     public void onClick(View view)

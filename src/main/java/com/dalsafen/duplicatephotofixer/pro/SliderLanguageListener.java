@@ -14,20 +14,20 @@ class SliderLanguageListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Negative values are dialog buttons, so only a list choice changes the locale. The dialog
         // is dismissed in every case.
-        if (i >= 0) {
+        if (which >= 0) {
             try {
-                String str = menu.languages[i];
+                String code = menu.languages[which];
                 // "zh-rCN" and "pt-rBR" are resource-style codes, so they map to explicit locales.
                 // Any other entry is used as a language code.
-                if (str.contains("zh-rCN")) {
+                if (code.contains("zh-rCN")) {
                     menu.locale = Locale.SIMPLIFIED_CHINESE;
-                } else if (str.contains("pt-rBR")) {
+                } else if (code.contains("pt-rBR")) {
                     menu.locale = new Locale("pt", "BR");
                 } else {
-                    menu.locale = new Locale(str);
+                    menu.locale = new Locale(code);
                 }
 
                 Locale.setDefault(menu.locale);
@@ -36,9 +36,9 @@ class SliderLanguageListener implements DialogInterface.OnClickListener {
                 menu.getBaseContext().getResources().updateConfiguration(configuration, menu.getBaseContext().getResources().getDisplayMetrics());
                 // The stored index is the array position. The app restarts into MainActivity, not
                 // this menu.
-                menu.preferences.setLangIndex(i);
+                menu.preferences.setLangIndex(which);
                 Intent intent = new Intent(menu, MainActivity.class);
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 menu.startActivity(intent);
                 menu.finish();
             } catch (Exception e) {

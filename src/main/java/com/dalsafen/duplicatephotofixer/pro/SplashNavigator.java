@@ -8,10 +8,10 @@ class SplashNavigator
 
     final Splash splash;
 
-    SplashNavigator(Splash splash1)
+    SplashNavigator(Splash splash)
     {
         super();
-        splash = splash1;
+        this.splash = splash;
     }
 
     public void run()

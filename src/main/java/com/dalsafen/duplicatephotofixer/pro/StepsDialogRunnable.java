@@ -20,16 +20,16 @@ class StepsDialogRunnable implements Runnable {
 	View dialogLayout = owner.owner.menu.getLayoutInflater().inflate(R.layout.steps_layout, null);
     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(owner.owner.menu);
     
-    final AlertDialog alertdialog = dialogBuilder.create();
-    alertdialog.setView(dialogLayout);
-    alertdialog.setCancelable(false);
-    alertdialog.show();
+    final AlertDialog dialog = dialogBuilder.create();
+    dialog.setView(dialogLayout);
+    dialog.setCancelable(false);
+    dialog.show();
 
-	TextView give_permission = (TextView) dialogLayout.findViewById(R.id.give_permission);
+	TextView grantAccess = (TextView) dialogLayout.findViewById(R.id.give_permission);
 	TextView cancel = (TextView) dialogLayout.findViewById(R.id.cancel);
 	
-	give_permission.setOnClickListener(new OpenTreeClickListener( this, alertdialog ));
+	grantAccess.setOnClickListener(new OpenTreeClickListener( this, dialog ));
 	
-		cancel.setOnClickListener( new DismissDialogClickListener( this, alertdialog ));
+		cancel.setOnClickListener( new DismissDialogClickListener( this, dialog ));
 	}
 }

@@ -1,25 +1,29 @@
 package com.dalsafen.duplicatephotofixer.pro;
 
+import android.graphics.Bitmap;
+
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+
 /**
  * Scales each loaded bitmap to the adapter's thumbnail size with filtering. Both sides must be
  * nonzero, which is why the adapter uses this only when both are set.
  */
 class ThumbnailScaler
-    implements com.nostra13.universalimageloader.core.process.BitmapProcessor
+    implements BitmapProcessor
 {
 
     final PhotoGridAdapter adapter;
     final SliderMenu menu;
 
-    ThumbnailScaler(PhotoGridAdapter photogridadapter, SliderMenu slidermenu)
+    ThumbnailScaler(PhotoGridAdapter adapter, SliderMenu menu)
     {
         super();
-        adapter = photogridadapter;
-        menu = slidermenu;
+        this.adapter = adapter;
+        this.menu = menu;
     }
 
-    public android.graphics.Bitmap process(android.graphics.Bitmap bitmap)
+    public Bitmap process(Bitmap bitmap)
     {
-        return android.graphics.Bitmap.createScaledBitmap(bitmap, adapter.thumbWidth, adapter.thumbHeight, true);
+        return Bitmap.createScaledBitmap(bitmap, adapter.thumbWidth, adapter.thumbHeight, true);
     }
 }

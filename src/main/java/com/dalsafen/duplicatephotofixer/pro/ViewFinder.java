@@ -5,20 +5,20 @@ import android.view.View;
 
 public class ViewFinder {
 	// Caches looked-up child views in the view's tag
-	public static View findCachedView(View view, int i) {
+	public static View findCachedView(View view, int id) {
 		// The view's tag holds a SparseArray from id to child view, so these views' tags must not
 		// be used for anything else.
-		SparseArray sparsearray = (SparseArray) view.getTag();
-		if (sparsearray == null) {
-			sparsearray = new SparseArray();
-			view.setTag(sparsearray);
+		SparseArray views = (SparseArray) view.getTag();
+		if (views == null) {
+			views = new SparseArray();
+			view.setTag(views);
 		}
-		View view1 = (View) sparsearray.get(i);
-		if (view1 == null) {
-			view1 = view.findViewById(i);
-			sparsearray.put(i, view1);
+		View child = (View) views.get(id);
+		if (child == null) {
+			child = view.findViewById(id);
+			views.put(id, child);
 		}
-		return view1;
+		return child;
 	}
 
 }
