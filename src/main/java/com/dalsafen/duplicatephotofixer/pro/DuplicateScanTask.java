@@ -27,12 +27,13 @@ import java.util.List;
  */
 class DuplicateScanTask extends AsyncTask {
 
-	final SliderMenu menu;	 	public boolean cancelled;
+	final SliderMenu menu;
+	public boolean cancelled;
 	private boolean resumeScan;
 	private boolean reuseHashes;
 	private boolean clearMarks;
 	private boolean dropEmpty;
-	private boolean keepFirstUnmarked;
+	private boolean keepMarks;
 
 	/**
 	 * Creates a duplicate scan task with the given options.
@@ -43,23 +44,17 @@ class DuplicateScanTask extends AsyncTask {
 	 * @param clearMarks Whether to clear all marks.
 	 * @param dropEmpty Whether to drop empty entries from the results.
 	 * @param resumeScan Skips the file scan when set.
-	 * @param keepFirstUnmarked Whether to keep the existing marks.
+	 * @param keepMarks Whether to keep the existing marks.
 	 */
-	public DuplicateScanTask(SliderMenu menu, boolean reuseHashes, boolean clearMarks, boolean dropEmpty, boolean resumeScan, boolean keepFirstUnmarked)
+	public DuplicateScanTask(SliderMenu menu, boolean reuseHashes, boolean clearMarks, boolean dropEmpty, boolean resumeScan, boolean keepMarks)
 	{
 		super();
-		cancelled = false;
-		this.reuseHashes = false;
-		this.clearMarks = false;
-		this.dropEmpty = false;
-		this.resumeScan = false;
-		this.keepFirstUnmarked = false;
 		this.menu = menu;
 		this.reuseHashes = reuseHashes;
 		this.clearMarks = clearMarks;
 		this.dropEmpty = dropEmpty;
 		this.resumeScan = resumeScan;
-		this.keepFirstUnmarked = keepFirstUnmarked;
+		this.keepMarks = keepMarks;
 	}
 
 	/**
@@ -76,7 +71,7 @@ class DuplicateScanTask extends AsyncTask {
 		
 		// The storage is rescanned only when every option is false. Otherwise groups are rebuilt
 		// from menu.duplicateScanner, so a previous full scan must have set it.
-		if (!keepFirstUnmarked && !reuseHashes && !clearMarks && !dropEmpty && !resumeScan) {
+		if (!keepMarks && !reuseHashes && !clearMarks && !dropEmpty && !resumeScan) {
 			// No special options selected, do a full scan
 			
 			menu.imageScanner = new ImageScanner(menu);
@@ -342,8 +337,7 @@ class DuplicateScanTask extends AsyncTask {
 	protected void onPreExecute()
 	{
 		super.onPreExecute();
-		// 0 is View.VISIBLE.
-		menu.setViewsVisibility(0, new View[] {
+		menu.setViewsVisibility(View.VISIBLE, new View[] {
 			menu.scanProgressLayout
 		});
 	}
@@ -353,9 +347,9 @@ class DuplicateScanTask extends AsyncTask {
 	 * Handles marking and group segmentation.
 	 * When clearing marks (clearMarks = true), leaves all items unmarked.
 	 *
-	 * @param i Total number of images.
+	 * @param totalImages Total number of images.
 	 */
-	private void groupDuplicates(int i)
+	private void groupDuplicates(int totalImages)
 	{
 		// The method returns before any allocation. The caller then returns menu.duplicateImages
 		// as it already stands.
@@ -365,13 +359,13 @@ class DuplicateScanTask extends AsyncTask {
 		}
 		Iterator iterator;
 		
-		int flag = 0;
-		int j = 0;
+		int groupSize = 0;
+		int keyCount = 0;
 		int cnt = 0;
-		int k = 0;
-		int l = 0;
+		int groupNumber = 0;
+		int nextStart = 0;
 		int i1 = 0;
-		int j1 = 0;
+		int markedInGroup = 0;
 		int position = 0;
 		boolean clearMarks = this.clearMarks;
 		
@@ -385,38 +379,35 @@ class DuplicateScanTask extends AsyncTask {
 				break;
 			}
 			Integer key = (Integer)iterator.next();
-			indexes[j] = key.intValue();
-			j++;
+			indexes[keyCount] = key.intValue();
+			keyCount++;
 		} while (true);
 		
-		if (indexes.length != menu.duplicateGroups.size())
-		{
-		}
 		// duplicateImages gets one slot per kept image, and the first group starts at position 0.
-		allocateGroupArrays(i, 0);
-		for (i1 = 0; i1 < j; i1++)
+		allocateGroupArrays(totalImages, 0);
+		for (i1 = 0; i1 < keyCount; i1++)
 		{
 			// Group numbers and titles are 1-based: the first title is the R.string.group text
 			// followed by " 1".
-			k = i1 + 1;
-			menu.groupNumbers[i1] = k;
-			menu.groupTitles[i1] = (new StringBuilder()).append(menu.getString(R.string.group)).append(" ").append(k).toString();
-			l += ((ArrayList)menu.duplicateGroups.get(Integer.valueOf(indexes[i1]))).size();
+			groupNumber = i1 + 1;
+			menu.groupNumbers[i1] = groupNumber;
+			menu.groupTitles[i1] = (new StringBuilder()).append(menu.getString(R.string.group)).append(" ").append(groupNumber).toString();
+			nextStart += ((ArrayList)menu.duplicateGroups.get(Integer.valueOf(indexes[i1]))).size();
 			
 			if(isCancelled()){
 				return;
 			}
 			
 			// The next group starts after all images counted so far
-			if (k != menu.duplicateGroups.size())
+			if (groupNumber != menu.duplicateGroups.size())
 			{
-				// The running total l is where the next group starts. For example, sizes 3 and 2
-				// give starts 0 and 3. The last group has no following slot, so nothing is written
-				// for it.
-				menu.groupStartPositions[k] = Integer.valueOf(l);
+				// The running total nextStart is where the next group starts. For example, sizes 3
+				// and 2 give starts 0 and 3. The last group has no following slot, so nothing is
+				// written for it.
+				menu.groupStartPositions[groupNumber] = Integer.valueOf(nextStart);
 			}
-			flag = ((ArrayList)menu.duplicateGroups.get(Integer.valueOf(indexes[i1]))).size();
-			j1 = 0;
+			groupSize = ((ArrayList)menu.duplicateGroups.get(Integer.valueOf(indexes[i1]))).size();
+			markedInGroup = 0;
 			// Sorting largest first puts the image to keep at index 0 before marks are set.
 			Collections.sort((List)menu.duplicateGroups.get(Integer.valueOf(indexes[i1])), new FileSizeComparator(this));
 			cnt = 0;
@@ -425,43 +416,37 @@ class DuplicateScanTask extends AsyncTask {
 				if(isCancelled()){
 					return;
 				}
-				((ImageItem)((ArrayList)menu.duplicateGroups.get(Integer.valueOf(indexes[i1]))).get(cnt)).groupNumber = k;
-				try{
-					ImageItem imageItem = ((ImageItem)((ArrayList)menu.duplicateGroups.get(Integer.valueOf(indexes[i1]))).get(cnt));
-					// clearMarks unmarks every image. Otherwise, unless keepFirstUnmarked is set,
-					// index 0 is unmarked and the rest are marked. With keepFirstUnmarked,
-					// existing marks stay as they are and are counted in groupMarkedCounts.
+				((ImageItem)((ArrayList)menu.duplicateGroups.get(Integer.valueOf(indexes[i1]))).get(cnt)).groupNumber = groupNumber;
+				ImageItem imageItem = ((ImageItem)((ArrayList)menu.duplicateGroups.get(Integer.valueOf(indexes[i1]))).get(cnt));
+					// clearMarks unmarks every image. Otherwise, unless keepMarks is set, index 0 is
+					// unmarked and the rest are marked. With keepMarks, existing marks stay as they
+					// are and are counted in groupMarkedCounts.
 					if (clearMarks)
 					{
 						imageItem.marked = false;
-					} else if (!keepFirstUnmarked)
+					} else if (!keepMarks)
 					{
 						// The largest image stays unmarked, the rest are marked
 						if (cnt == 0)
 						{
-							((ImageItem)((ArrayList)menu.duplicateGroups.get(Integer.valueOf(indexes[i1]))).get(cnt)).marked = false;
 							imageItem.marked = false;
 						} else
 						{
-							((ImageItem)((ArrayList)menu.duplicateGroups.get(Integer.valueOf(indexes[i1]))).get(cnt)).marked = true;
 							imageItem.marked = true;
-							j1++;
+							markedInGroup++;
 						}
 					} else if (imageItem.marked)
 					{
-						j1++;
+						markedInGroup++;
 					}
 					// position runs across all groups, so images land in the same order that
 					// groupStartPositions describes.
 					menu.duplicateImages[position] = imageItem;
 					position++;
-				}catch(Throwable e){
-					throw e;
-				}
 			}
 
-			menu.groupSizes[i1] = flag;
-			menu.groupMarkedCounts[i1] = j1;
+			menu.groupSizes[i1] = groupSize;
+			menu.groupMarkedCounts[i1] = markedInGroup;
 		}
 	}
 
@@ -530,9 +515,8 @@ class DuplicateScanTask extends AsyncTask {
 		if (aimageitem == null)
 		{
 			menu.scanFinished = true;
-			menu.setViewsVisibility(0, menu.likePageText, menu.emptyView);
-			// 8 is View.GONE.
-			menu.setViewsVisibility(8, new View[] {
+			menu.setViewsVisibility(View.VISIBLE, menu.likePageText, menu.emptyView);
+			menu.setViewsVisibility(View.GONE, new View[] {
 				menu.compareProgressLayout, menu.scanProgressLayout, menu.resultLayout
 			});
 			menu.gridAdapter = null;
@@ -568,10 +552,10 @@ class DuplicateScanTask extends AsyncTask {
 			menu.duplicateCountText.setText(String.format(menu.getResources().getString(R.string.duplicate_found_count).replace("COUNT_OF_PICTURE_DO_NOT_TRANSLATE", "%d"), new Object[] {
 					Integer.valueOf(aimageitem.length)
 			}));
-			menu.setViewsVisibility(0, new View[] {
+			menu.setViewsVisibility(View.VISIBLE, new View[] {
 					menu.resultLayout, menu.gridView
 			});
-			menu.setViewsVisibility(8, new View[] {
+			menu.setViewsVisibility(View.GONE, new View[] {
 					menu.scanProgressLayout, menu.compareProgressLayout, menu.likePageText, menu.emptyView
 			});
 			

@@ -137,20 +137,20 @@ public class SliderMenu extends BaseActivity implements View.OnClickListener {
      * With every flag false the storage is scanned again; any flag set regroups the last scan's
      * results (see DuplicateScanTask).
      */
-    void startScan(boolean reuseHashes, boolean clearMarks, boolean dropEmpty, boolean resumeScan, boolean keepFirstUnmarked) {
+    void startScan(boolean reuseHashes, boolean clearMarks, boolean dropEmpty, boolean resumeScan, boolean keepMarks) {
         sections.clear();
         duplicateImages = null;
         pendingScan = false;
         scanFinished = false;
         scanInProgress = true;
-        if (!(reuseHashes || clearMarks || dropEmpty || resumeScan || keepFirstUnmarked)) {
+        if (!(reuseHashes || clearMarks || dropEmpty || resumeScan || keepMarks)) {
             customFolderScan = !useDefaultPath;
             // tempTable's paths are unique, so the last scan's paths go before this one's are added.
             database.open();
             database.clearTempTable();
             database.close();
         }
-        scanTask = new DuplicateScanTask(this, reuseHashes, clearMarks, dropEmpty, resumeScan, keepFirstUnmarked);
+        scanTask = new DuplicateScanTask(this, reuseHashes, clearMarks, dropEmpty, resumeScan, keepMarks);
         scanTask.execute(new Void[0]);
     }
 
