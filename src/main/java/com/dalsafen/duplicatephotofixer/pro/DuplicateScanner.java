@@ -231,7 +231,7 @@ public class DuplicateScanner {
      * unpacked into longs for similarity.
      */
     public void scanFiles(int chunkSize, HashMap files) {
-        HashMap callsTextEntries = null;
+        HashMap chunkEntries = null;
         ArrayList fileList = null;
         ArrayList sets = null;
 
@@ -241,7 +241,7 @@ public class DuplicateScanner {
             sets = new ArrayList();
             fileList = new ArrayList();
             imageInfos = new HashMap();
-            callsTextEntries = new HashMap();
+            chunkEntries = new HashMap();
             Iterator it = files.keySet().iterator();
             int chunkCount = 0;
             int counter = 0;
@@ -253,14 +253,14 @@ public class DuplicateScanner {
                 String cacheKey = (String) it.next();
                 counter++;
                 // Keys run 1..n and become the image index used by imageInfos and groups.
-                callsTextEntries.put(counter, files.get(cacheKey));
+                chunkEntries.put(counter, files.get(cacheKey));
                 pendingFiles.put(cacheKey, files.get(cacheKey));
                 // chunkCount reaches 1000 on the 1000th file and the flush happens on the next
                 // file, so each full chunk holds 1001 files.
                 if (chunkCount > 0 && chunkCount % 1000 == 0) {
                     fileList.add(new HashMap(pendingFiles));
-                    sets.add(new HashMap(callsTextEntries));
-                    callsTextEntries.clear();
+                    sets.add(new HashMap(chunkEntries));
+                    chunkEntries.clear();
                     pendingFiles.clear();
                     chunkCount = 0;
                 } else {
@@ -271,32 +271,32 @@ public class DuplicateScanner {
             // the final file closed a chunk, an empty chunk is added here.
             if (chunkCount <= chunkSize) {
                 fileList.add(new HashMap(pendingFiles));
-                sets.add(new HashMap(callsTextEntries));
+                sets.add(new HashMap(chunkEntries));
             }
             pendingFiles.clear();
             pendingFiles = null;
-            callsTextEntries.clear();
-            callsTextEntries = null;
+            chunkEntries.clear();
+            chunkEntries = null;
             for (int j = 0; j < sets.size(); j++) {
                 // A fresh pool per chunk, since a shut-down pool takes no new tasks.
                 executor = Executors.newFixedThreadPool(Math.max(getThreadCount(), 1));
-                if (callsTextEntries != null) {
-                    callsTextEntries.clear();
-                    callsTextEntries = null;
+                if (chunkEntries != null) {
+                    chunkEntries.clear();
+                    chunkEntries = null;
                 }
-                callsTextEntries = (HashMap) sets.get(j);
-                Iterator keyIt = callsTextEntries.keySet().iterator();
+                chunkEntries = (HashMap) sets.get(j);
+                Iterator keyIt = chunkEntries.keySet().iterator();
                 while (keyIt.hasNext()) {
                     int key = ((Integer) keyIt.next()).intValue();
                     if (activity.scanTask.isCancelled()) {
                         executor.shutdown();
                         return;
                     }
-                    if (hashBytes.containsKey(((File) callsTextEntries.get(Integer.valueOf(key))).getAbsolutePath())) {
+                    if (hashBytes.containsKey(((File) chunkEntries.get(Integer.valueOf(key))).getAbsolutePath())) {
                         ImageItem info = new ImageItem();
-                        info.hashBytes = (byte[]) hashBytes.get(((File) callsTextEntries.get(Integer.valueOf(key))).getAbsolutePath());
-                        info.path = ((File) callsTextEntries.get(Integer.valueOf(key))).getAbsolutePath();
-                        info.size = ((File) callsTextEntries.get(Integer.valueOf(key))).length();
+                        info.hashBytes = (byte[]) hashBytes.get(((File) chunkEntries.get(Integer.valueOf(key))).getAbsolutePath());
+                        info.path = ((File) chunkEntries.get(Integer.valueOf(key))).getAbsolutePath();
+                        info.size = ((File) chunkEntries.get(Integer.valueOf(key))).length();
                         info.index = key;
                         // The pool's threads put into the same maps and counters.
                         synchronized (this) {
@@ -305,7 +305,7 @@ public class DuplicateScanner {
                             processedCount++;
                         }
                     } else {
-                        executor.execute(new HashTask(this, key, ((File) callsTextEntries.get(Integer.valueOf(key))).length(), ((File) callsTextEntries.get(Integer.valueOf(key))).getAbsolutePath()));
+                        executor.execute(new HashTask(this, key, ((File) chunkEntries.get(Integer.valueOf(key))).length(), ((File) chunkEntries.get(Integer.valueOf(key))).getAbsolutePath()));
                     }
                 }
                 // Waits for every hash of this chunk, so newEntries is complete before it is
@@ -356,8 +356,8 @@ public class DuplicateScanner {
             e.printStackTrace();
         } finally {
             // Null when loadCache threw before they were made, or when no chunk was built.
-            if (callsTextEntries != null) {
-                callsTextEntries.clear();
+            if (chunkEntries != null) {
+                chunkEntries.clear();
             }
             if (sets != null) {
                 sets.clear();
@@ -397,24 +397,24 @@ public class DuplicateScanner {
             int[] pixels2 = new int[(cellSize * rawCellSize)];
             int index1 = 0;
             // Cell height and width in pixels; any remainder at the bottom and right edges is not
-            // sampled. With fewer than cellSize rows, count2 is 0, a cell has no pixels and sum /
-            // count1 throws.
-            int count2 = height / cellSize;
-            int hashSize = width / rawCellSize;
+            // sampled. With fewer than cellSize rows, cellHeight is 0, a cell has no pixels and
+            // sum / count1 throws.
+            int cellHeight = height / cellSize;
+            int cellWidth = width / rawCellSize;
             for (int y = 0; y < cellSize; y++) {
                 for (int x = 0; x < rawCellSize; x++) {
-                    // left2..right2 bound the cell's rows and top2..bottom2 its columns.
-                    int left2 = count2 * y;
-                    int right2 = ((y + 1) * count2) - 1;
-                    int top2 = hashSize * x;
-                    int bottom2 = ((x + 1) * hashSize) - 1;
+                    // firstRow..lastRow bound the cell's rows and firstCol..lastCol its columns.
+                    int firstRow = cellHeight * y;
+                    int lastRow = ((y + 1) * cellHeight) - 1;
+                    int firstCol = cellWidth * x;
+                    int lastCol = ((x + 1) * cellWidth) - 1;
                     if (activity.scanTask.isCancelled()) {
                         return null;
                     }
                     int count1 = 0;
                     int sum = 0;
-                    for (int yy = left2; yy <= right2; yy++) {
-                        for (int xx = top2; xx <= bottom2; xx++) {
+                    for (int yy = firstRow; yy <= lastRow; yy++) {
+                        for (int xx = firstCol; xx <= lastCol; xx++) {
                             count1++;
                             int pixel = thumb.getPixel(xx, yy);
                             // Gray is the plain mean of red, green and blue; alpha is ignored.
@@ -448,14 +448,14 @@ public class DuplicateScanner {
                     if (activity.scanTask.isCancelled()) {
                         return null;
                     }
-                    int right2 = ((y + 1) * count2) - 1;
-                    int top2 = hashSize * x;
-                    int bottom2 = ((x + 1) * hashSize) - 1;
+                    int lastRow = ((y + 1) * cellHeight) - 1;
+                    int firstCol = cellWidth * x;
+                    int lastCol = ((x + 1) * cellWidth) - 1;
                     int average = pixels2[index1];
                     // Walks the cells in the same order as above, so index3 meets each pixel where
                     // it was stored.
-                    for (int yy = count2 * y; yy <= right2; yy++) {
-                        for (int xx = top2; xx <= bottom2; xx++) {
+                    for (int yy = cellHeight * y; yy <= lastRow; yy++) {
+                        for (int xx = firstCol; xx <= lastCol; xx++) {
                             if (activity.scanTask.isCancelled()) {
                                 return null;
                             }
