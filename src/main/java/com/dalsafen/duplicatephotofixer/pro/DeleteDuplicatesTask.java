@@ -22,21 +22,21 @@ import java.io.File;
 class DeleteDuplicatesTask extends AsyncTask<Void, Void, Void> {
     private ProgressDialog progressDialog;
     final DetailGallery gallery;
-    final int groupPosition;
-    final int itemPosition;
-    final Intent launchIntent;
+    final int requestCode;
+    final int resultCode;
+    final Intent data;
     int deletedCount = 0;
     long savedBytes = 0;
 
-    DeleteDuplicatesTask(DetailGallery gallery, int groupPosition, int itemPosition, Intent intent) {
+    DeleteDuplicatesTask(DetailGallery gallery, int requestCode, int resultCode, Intent data) {
         this.gallery = gallery;
-        this.groupPosition = groupPosition;
-        this.itemPosition = itemPosition;
-        this.launchIntent = intent;
+        this.requestCode = requestCode;
+        this.resultCode = resultCode;
+        this.data = data;
     }
 
     protected Void deleteDuplicates(Void... params) {
-        StorageHelper.handleFolderPickResult(groupPosition, itemPosition, launchIntent, gallery);
+        StorageHelper.handleFolderPickResult(requestCode, resultCode, data, gallery);
 
         // The static list is read on a worker thread, so nothing else should change it until
         // onPostExecute.
@@ -47,7 +47,7 @@ class DeleteDuplicatesTask extends AsyncTask<Void, Void, Void> {
                     // The media index is updated both through MediaScannerConnection and through
                     // the broadcast, so the deleted file leaves the gallery views.
                     MediaScannerConnection.scanFile(gallery, new String[]{DetailGallery.images.get(i).path}, SliderMenu.mimeTypes, null);
-                    Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     final Uri contentUri = Uri.fromFile(file);
                     mediaScanIntent.setData(contentUri);
                     gallery.sendBroadcast(mediaScanIntent);

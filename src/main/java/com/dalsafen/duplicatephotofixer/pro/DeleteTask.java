@@ -25,13 +25,13 @@ class DeleteTask extends AsyncTask {
     final SliderMenu menu;
     private ProgressDialog progressDialog;
     long savedSize = 0;
-    final int startFlags;
-    final int endFlags;
+    final int requestCode;
+    final int resultCode;
 
-    DeleteTask(SliderMenu sliderMenu, int i, int i2, Intent intent) {
+    DeleteTask(SliderMenu sliderMenu, int requestCode, int resultCode, Intent intent) {
         menu = sliderMenu;
-        this.startFlags = i;
-        this.endFlags = i2;
+        this.requestCode = requestCode;
+        this.resultCode = resultCode;
         this.intent = intent;
     }
 
@@ -40,7 +40,7 @@ class DeleteTask extends AsyncTask {
      * counters and clear the selection. Progress reports the number deleted so far.
      */
     protected Void deleteFiles(Void... voidArr) {
-        StorageHelper.handleFolderPickResult(this.startFlags, this.endFlags, this.intent,
+        StorageHelper.handleFolderPickResult(this.requestCode, this.resultCode, this.intent,
                 menu);
         for (int i = 0; i < menu.gridAdapter.items.length; i++) {
             try {
@@ -54,7 +54,7 @@ class DeleteTask extends AsyncTask {
                         // gone, so galleries stop listing it.
                         MediaScannerConnection.scanFile(menu,
                                 new String[]{menu.gridAdapter.items[i].path}, SliderMenu.mimeTypes, null);
-                        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         intent.setData(Uri.fromFile(file));
                         menu.sendBroadcast(intent);
                         this.deletedCount++;
@@ -140,7 +140,7 @@ class DeleteTask extends AsyncTask {
         progressDialog.setMessage(menu.getString(R.string.pleasewait));
         progressDialog.setMax(menu.markedCount);
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(1);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.show();
     }
 

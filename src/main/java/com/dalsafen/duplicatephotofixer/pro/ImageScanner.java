@@ -14,7 +14,7 @@ import java.util.Iterator;
  * into folders. It counts excluded and ignored entries separately.
  */
 public class ImageScanner {
-    private ImageFileMatcher hasher = null;
+    private ImageFileMatcher imageMatcher = null;
     /**
      * 25 * 1024 = 25600 bytes. Images of that size or smaller count as ignored, not collected.
      */
@@ -30,7 +30,7 @@ public class ImageScanner {
         this.context = context;
         images = new HashMap();
         folders = new ArrayList();
-        hasher = new ImageFileMatcher();
+        imageMatcher = new ImageFileMatcher();
         // The context must be a SliderMenu, or this cast throws. Its scanTask is polled for
         // cancellation.
         menu = (SliderMenu) context;
@@ -57,7 +57,7 @@ public class ImageScanner {
                     excludedCount++;
                 } else if (file.isDirectory()) {
                     scanDirectory(file);
-                } else if (!(file.getName().startsWith("Folder") || file.getName().startsWith("folder") || !hasher.isImageFile(file.getAbsolutePath()))) {
+                } else if (!(file.getName().startsWith("Folder") || file.getName().startsWith("folder") || !imageMatcher.isImageFile(file.getAbsolutePath()))) {
                     if (file.length() <= ((long) minSize)) {
                         ignoredCount++;
                         FormatUtils.logMessage(String.format("\tImage ignore length:\t%s", new Object[]{file}));

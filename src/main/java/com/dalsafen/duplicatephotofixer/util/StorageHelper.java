@@ -1,6 +1,7 @@
 package com.dalsafen.duplicatephotofixer.util;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,12 +52,12 @@ public final class StorageHelper
 
 
 	/**
-	 * Walks from a granted tree down to the file's document. paramBoolean1 makes the last segment
-	 * a directory instead of a file; paramBoolean2 allows creating missing parent folders. Returns
+	 * Walks from a granted tree down to the file's document. isDirectory makes the last segment
+	 * a directory instead of a file; createParents allows creating missing parent folders. Returns
 	 * null when no tree is granted, the canonical path fails, no root matches, or a parent is
 	 * missing and may not be created.
 	 */
-	private static synchronized DocumentFile getOrCreateDocumentFile(@NonNull File paramFile, boolean paramBoolean1, boolean paramBoolean2, Context paramContext)
+	private static synchronized DocumentFile getOrCreateDocumentFile(@NonNull File paramFile, boolean isDirectory, boolean createParents, Context paramContext)
 	{
 		Uri[] arrayOfUri = getExtSdCardUris(paramContext);
 		if (arrayOfUri.length == 0)
@@ -109,7 +110,7 @@ public final class StorageHelper
 			{
 				if (i < parts.length - 1)
 				{
-					if (paramBoolean2) {
+					if (createParents) {
 						nextDocument = localDocumentFile.createDirectory(parts[i]);
 					}
 					else
@@ -119,7 +120,7 @@ public final class StorageHelper
 				}
 				else
 				{
-					if (paramBoolean1) {
+					if (isDirectory) {
 						nextDocument = localDocumentFile.createDirectory(parts[i]);
 					} else {
 						nextDocument = localDocumentFile.createFile("image", parts[i]);
@@ -248,7 +249,7 @@ public final class StorageHelper
 
 	/**
 	 * Request code 4 stores the tree under the input key and 3 under the photos key; other codes
-	 * are ignored. -1 is Activity.RESULT_OK.
+	 * are ignored.
 	 */
 	public static void handleFolderPickResult(int requestCode, int resultCode, @NonNull Intent data, Context context)
 	{
@@ -266,13 +267,13 @@ public final class StorageHelper
 		}
 
 		Uri treeUri = null;
-		if (resultCode == -1)
+		if (resultCode == Activity.RESULT_OK)
 		{
 			treeUri = data.getData();
 
 			PreferenceUtil.saveUri(key, treeUri, context);
 		}
-		if (resultCode != -1)
+		if (resultCode != Activity.RESULT_OK)
 		{
 			System.out.println("File is not writable");
 		}
