@@ -1,6 +1,7 @@
 package com.dalsafen.duplicatephotofixer.pro;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -197,6 +199,15 @@ final class AppDriver {
     static void deleteAndConfirm(View deleteButton) {
         deleteButton.performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The tree a document-tree picker hands back, answered to the screen under request code 4. */
+    static final Uri GRANTED_TREE = Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A");
+
+    static void grantTree(Activity screen) {
+        Intent granted = new Intent().setData(GRANTED_TREE)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        shadowOf(screen).callOnActivityResult(4, Activity.RESULT_OK, granted);
     }
 
     static File externalStorage() {

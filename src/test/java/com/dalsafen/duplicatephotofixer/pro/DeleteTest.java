@@ -3,7 +3,6 @@ package com.dalsafen.duplicatephotofixer.pro;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -98,13 +97,10 @@ public class DeleteTest {
         SliderMenu menu = AppDriver.scanAllStorage();
 
         // the answer of the document-tree picker that the steps dialog opens
-        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A");
-        Intent granted = new Intent().setData(tree)
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        shadowOf(menu).callOnActivityResult(4, Activity.RESULT_OK, granted);
+        AppDriver.grantTree(menu);
         AlertDialog summary = AppDriver.waitForDialogWith(R.id.filecount);
 
-        assertEquals(tree, StorageHelper.getStoredUri(R.string.key_internal_uri_extsdcard_input, menu));
+        assertEquals(AppDriver.GRANTED_TREE, StorageHelper.getStoredUri(R.string.key_internal_uri_extsdcard_input, menu));
         assertFalse(copy.exists());
         assertEquals("Files deleted: 1", text(summary, R.id.filecount));
 
@@ -152,9 +148,7 @@ public class DeleteTest {
         SliderMenu menu = AppDriver.scanAllStorage();
         AppDriver.makeUndeletable(copy);
 
-        Intent granted = new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A"))
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        shadowOf(menu).callOnActivityResult(4, Activity.RESULT_OK, granted);
+        AppDriver.grantTree(menu);
         AppDriver.waitForAlertTitled(menu.getString(R.string.none_delete_title));
 
         assertTrue(copy.exists());

@@ -1,9 +1,6 @@
 package com.dalsafen.duplicatephotofixer.pro;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -137,9 +134,7 @@ public class GalleryTest {
     public void deleteAfterATreeIsGrantedDeletesTheMarkedPhotos() throws Exception {
         SliderMenu[] menu = new SliderMenu[1];
         DetailGallery gallery = openGroupAt(menu, 3);
-        Intent granted = new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A"))
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        shadowOf(gallery).callOnActivityResult(4, Activity.RESULT_OK, granted);
+        AppDriver.grantTree(gallery);
         AlertDialog summary = AppDriver.waitForDialogWith(R.id.filecount);
 
         assertEquals("Files deleted: 2", ((TextView) summary.findViewById(R.id.filecount)).getText().toString());
